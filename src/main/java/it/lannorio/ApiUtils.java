@@ -2,8 +2,8 @@ package it.lannorio;
 
 import android.content.Context;
 
-import unnamed.e60;
-import unnamed.fk0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 public class ApiUtils {
 
@@ -14,8 +14,8 @@ public class ApiUtils {
      * @param contentType MediaType
      * @return RequestBody
      */
-    public static fk0 RequestBodyCreate(String jsonString, e60 contentType) {
-        return fk0.e(jsonString, contentType);
+    public static RequestBody RequestBodyCreate(String jsonString, MediaType contentType) {
+        return RequestBody.create(jsonString, contentType);
     }
 
     /**

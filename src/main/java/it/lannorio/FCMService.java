@@ -1,6 +1,6 @@
 package it.lannorio;
 
-import androidx.work.b;
+import androidx.work.Data;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -12,8 +12,8 @@ import it.lannorio.utils.MyLog;
 
 import java.util.Map;
 
-import unnamed.o31;
-import unnamed.ra0;
+import androidx.work.WorkManager;
+import androidx.work.OneTimeWorkRequest;
 
 public class FCMService extends FirebaseMessagingService {
 
@@ -33,13 +33,13 @@ public class FCMService extends FirebaseMessagingService {
    long timestamp = remoteMessage.getSentTime();
 
     // Registro la ricezione tramite un worker
-    ra0 someTagWork = new ra0.a(NotificationReceivedWorker.class)
-        .f(new b.a().f("TAG", TAG).e("TS", timestamp).a())
-        .b();
+    OneTimeWorkRequest someTagWork = new OneTimeWorkRequest.Builder(NotificationReceivedWorker.class)
+        .setInputData(new Data.Builder().putString("TAG", TAG).putLong("TS", timestamp).build())
+        .build();
 
     // Enqueued before any payload check, so every incoming message is recorded with its sent time,
     // even one with an empty data payload.
-    o31.d(getApplicationContext()).b(someTagWork);
+    WorkManager.getInstance(getApplicationContext()).enqueue(someTagWork);
 
     MyLog.d_always(LogTAG, "From: " + remoteMessage.getFrom());
 
@@ -53,23 +53,23 @@ public class FCMService extends FirebaseMessagingService {
       if (dataMap.containsKey("action")) {
         if ("check_popular_art".equals(dataMap.get("action"))) {
           // Assyncronoys job
-          ra0 workRequest = new ra0.a(NotificationJob.class)
-            .f(new b.a().f("TAG", TAG).e("TS", timestamp).a())
-            .b();
-          o31.d(getApplicationContext()).b(workRequest);
+          OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(NotificationJob.class)
+            .setInputData(new Data.Builder().putString("TAG", TAG).putLong("TS", timestamp).build())
+            .build();
+          WorkManager.getInstance(getApplicationContext()).enqueue(workRequest);
         }
       } else {
         // Assyncronoys job
-        ra0 workRequest = new ra0.a(NotificationJob.class)
-            .f(new b.a().f("TAG", TAG).e("TS", timestamp).a())
-            .b();
-        o31.d(getApplicationContext()).b(workRequest);
+        OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(NotificationJob.class)
+            .setInputData(new Data.Builder().putString("TAG", TAG).putLong("TS", timestamp).build())
+            .build();
+        WorkManager.getInstance(getApplicationContext()).enqueue(workRequest);
       }
     }
 
     // Check if message contains a notification payload.
     if (remoteMessage.h() != null) {
-      MyLog.d_always(LogTAG, "Message Notification Body: " + remoteMessage.h().a());
+      MyLog.d_always(LogTAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
     }
 
   }
@@ -80,9 +80,9 @@ public class FCMService extends FirebaseMessagingService {
     MyLog.d_always(LogTAG, "Refreshed token: " + token);
 
     // Il token viene passato a un worker che lo controlla e lo registra
-    ra0 workRequest = new ra0.a(CheckAndRegisterTokenWorker.class)
-        .f(new b.a().f("token", token).a())
-        .b();
-    o31.d(getApplicationContext()).b(workRequest);
+    OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(CheckAndRegisterTokenWorker.class)
+        .setInputData(new Data.Builder().putString("token", token).build())
+        .build();
+    WorkManager.getInstance(getApplicationContext()).enqueue(workRequest);
   }
 }

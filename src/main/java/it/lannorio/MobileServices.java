@@ -34,7 +34,7 @@ import unnamed.op;
 import unnamed.rr;
 import unnamed.tq;
 import unnamed.tu;
-import unnamed.yq0;
+import androidx.core.splashscreen.SplashScreen;
 
 public class MobileServices {
 
@@ -80,7 +80,7 @@ public class MobileServices {
   }
 
   public void installSplashScreen(Activity activity) {
-    yq0.c(activity);
+    SplashScreen.installSplashScreen(activity);
   }
 
   public void initializeApp(Context context) {

@@ -26,7 +26,7 @@ import it.lannorio.utils.Utils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.iw0;
+import it.lannorio.globals.RoundCorners;
 
 /**
  * Lists read items from Realm, newest first by ts, and handles its own row clicks, stars,
@@ -37,7 +37,7 @@ public class HistoryAdapter extends FeedBaseAdapter implements OnItemClickListen
   private final int                         imageWidth;
   private       float                       fontsize = -1;
   private final ThemeVariables              themeVariables;
-  private       iw0                         roundCorners;
+  private       RoundCorners                        roundCorners;
   private       String                      appTheme;
   private       int                         idx;
   private       String                      imgPosition;

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import unnamed.ChangeSet;
 import unnamed.RealmChangeListener;
 import unnamed.RealmResults;
-import unnamed.RoundCorners;
+import it.lannorio.globals.RoundCorners;
 import unnamed.Sort;
 
 /**

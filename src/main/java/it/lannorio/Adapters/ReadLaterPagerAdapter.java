@@ -17,7 +17,7 @@ import it.lannorio.interfaces.InterfaceElement;
 import it.lannorio.newsengine.LannorioRssReaderActivity;
 import it.lannorio.newsengine.R;
 
-import unnamed.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 public class ReadLaterPagerAdapter extends PagerAdapter implements InterfaceElement {
 

@@ -16,7 +16,7 @@ import androidx.core.content.FileProvider;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
-import androidx.preference.c;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.google.ads.consent.ConsentForm;
 import com.google.android.material.snackbar.Snackbar;
@@ -41,7 +41,7 @@ import java.util.zip.GZIPOutputStream;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MyPreferenceFragment extends c {
+public class MyPreferenceFragment extends PreferenceFragmentCompat {
 
     private ConsentForm form = null;
 
@@ -56,11 +56,11 @@ public class MyPreferenceFragment extends c {
                 // The "Country" extra, when present, is put into the confirmation text. Without
                 // it, the language-neutral message is used.
                 if (data != null && data.hasExtra("Country")) {
-                    Snackbar.b0(parentLayout, getString(R.string.settings_reset_feeds_message_done, data.getStringExtra("Country")), Snackbar.LENGTH_SHORT)
-                        .Q();
+                    Snackbar.make(parentLayout, getString(R.string.settings_reset_feeds_message_done, data.getStringExtra("Country")), Snackbar.LENGTH_SHORT)
+                        .show();
                 } else {
-                    Snackbar.b0(parentLayout, getString(R.string.settings_reset_feeds_message_done_no_lang), Snackbar.LENGTH_SHORT)
-                        .Q();
+                    Snackbar.make(parentLayout, getString(R.string.settings_reset_feeds_message_done_no_lang), Snackbar.LENGTH_SHORT)
+                        .show();
                 }
             }
         }
@@ -80,8 +80,8 @@ public class MyPreferenceFragment extends c {
         globals.setThemeAccordingToDarkMode(ctx,null);
 
         // Set the default values defined in the XML files, without reading them again if already done
-        androidx.preference.e.n(ctx, R.xml.pref_general, false);
-        androidx.preference.e.n(ctx, R.xml.pref_local, false);
+        androidx.preference.PreferenceManager.setDefaultValues(ctx, R.xml.pref_general, false);
+        androidx.preference.PreferenceManager.setDefaultValues(ctx, R.xml.pref_local, false);
 
         // Add 'general' preferences, defined in the XML file
         final int res = R.xml.pref_general;
@@ -140,7 +140,7 @@ public class MyPreferenceFragment extends c {
                 // offered, or the list shows no selection.
                 mListPreference.setDefaultValue(ctx.getResources().getString(R.string.defaultAdModel));
                 mListPreference.setIconSpaceReserved(false);
-                getPreferenceScreen().b(mListPreference);
+                getPreferenceScreen().addPreference(mListPreference);
             }
         }
 
@@ -150,9 +150,9 @@ public class MyPreferenceFragment extends c {
         // up below must exist in pref_information, or the calls on them throw.
         final androidx.preference.PreferenceCategory informationCat=
                 (androidx.preference.PreferenceCategory) findPreference("pref_key_general_information");
-        final Preference privacySettings = informationCat.c("PrivacySettings");
+        final Preference privacySettings = informationCat.findPreference("PrivacySettings");
         if(getResources().getBoolean(R.bool.enableConsentDialog)) {
-            privacySettings.setOnPreferenceClickListener( new androidx.preference.Preference.d() {
+            privacySettings.setOnPreferenceClickListener( new androidx.preference.Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(androidx.preference.Preference preference) {
                     PnutsGDPR gdprForm = PnutsGDPR.getInstance(getActivity());
@@ -171,13 +171,13 @@ public class MyPreferenceFragment extends c {
                 }
             });
         } else {
-            informationCat.j(privacySettings);
+            informationCat.removePreference(privacySettings);
         }
         // An empty web page string skips the listener and goes to the else branch for the
         // "AppWebsite" entry.
         if(!myResources.getString(R.string.AppWebPage).isEmpty()){
-            final Preference siteSettings = informationCat.c("AppWebsite");
-            siteSettings.setOnPreferenceClickListener( new androidx.preference.Preference.d() {
+            final Preference siteSettings = informationCat.findPreference("AppWebsite");
+            siteSettings.setOnPreferenceClickListener( new androidx.preference.Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(androidx.preference.Preference preference) {
                     Utils.openExternalUrl(getActivity(), getString(R.string.AppWebPage));
@@ -194,9 +194,9 @@ public class MyPreferenceFragment extends c {
                 }
             });
         } else
-            informationCat.j(informationCat.c("AppWebsite"));
-        Preference csa = informationCat.c("ContactUS");
-        csa.setOnPreferenceClickListener( new androidx.preference.Preference.d() {
+            informationCat.removePreference(informationCat.findPreference("AppWebsite"));
+        Preference csa = informationCat.findPreference("ContactUS");
+        csa.setOnPreferenceClickListener( new androidx.preference.Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(androidx.preference.Preference preference) {
                 Utils.sendFeedbackEmail(getContext());
@@ -217,11 +217,11 @@ public class MyPreferenceFragment extends c {
         try {
             PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             String version = pInfo.versionName;
-            final Preference appVersion = informationCat.c("AppVersion");
+            final Preference appVersion = informationCat.findPreference("AppVersion");
             appVersion.setSummary(version);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            informationCat.j(informationCat.c("AppVersion"));
+            informationCat.removePreference(informationCat.findPreference("AppVersion"));
         }
 
         final PreferenceCategory mCategory =
@@ -230,27 +230,27 @@ public class MyPreferenceFragment extends c {
          If frame border changing is not enabled, don't show the choice in the settings
          */
         if(!myResources.getBoolean(R.bool.canChangeFrameBorder)){
-            mCategory.j(findPreference("appTheme"));
+            mCategory.removePreference(findPreference("appTheme"));
         }
         if(!myResources.getBoolean(R.bool.canChangeImgPosition)) {
-            mCategory.j(findPreference("imgPosition"));
+            mCategory.removePreference(findPreference("imgPosition"));
         }
         // The whole theme category is affected only when both the frame-border and image-position
         // choices are disabled.
         if(!myResources.getBoolean(R.bool.canChangeFrameBorder)
             && !myResources.getBoolean(R.bool.canChangeImgPosition)) {
-            getPreferenceScreen().j(mCategory);
+            getPreferenceScreen().removePreference(mCategory);
         }
 
         final PreferenceCategory feedsCategories = (PreferenceCategory)
                 findPreference("pref_key_feeds_category_settings");
-        androidx.preference.e.b(getActivity());
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 
         Preference changeFeedsOrder = new androidx.preference.Preference(ctx);
         changeFeedsOrder.setIconSpaceReserved(false);
         changeFeedsOrder.setTitle(R.string.settings_change_feed_order);
-        changeFeedsOrder.setOnPreferenceClickListener(new androidx.preference.Preference.d() {
+        changeFeedsOrder.setOnPreferenceClickListener(new androidx.preference.Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // Sets only the 4 bit of the host's prefsChanged mask and leaves the other bits
@@ -268,7 +268,7 @@ public class MyPreferenceFragment extends c {
         // "change language/region" entries are shown; otherwise a single reset entry is shown.
         FeedSettings mSettings = new FeedSettings(ctx);
 
-        feedsCategories.b(changeFeedsOrder);
+        feedsCategories.addPreference(changeFeedsOrder);
 
         // If there are more than one country, add the possibility to choose between them
         if(mSettings.mCountries.size() > 1) {
@@ -276,7 +276,7 @@ public class MyPreferenceFragment extends c {
             //<!-- to allow user to add news sources---->
             Preference addNewsSource = new androidx.preference.Preference(ctx);
             addNewsSource.setIconSpaceReserved(false);
-            addNewsSource.setOnPreferenceClickListener(new androidx.preference.Preference.d() {
+            addNewsSource.setOnPreferenceClickListener(new androidx.preference.Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(androidx.preference.Preference preference) {
                     ctx.prefsChanged |= 4;
@@ -297,7 +297,7 @@ public class MyPreferenceFragment extends c {
             //<!-- to allow user to change language or region----->
             Preference changeLanguage = new Preference(ctx);
             changeLanguage.setIconSpaceReserved(false);
-            changeLanguage.setOnPreferenceClickListener(new Preference.d() {
+            changeLanguage.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     ctx.prefsChanged |= 4;
@@ -320,12 +320,12 @@ public class MyPreferenceFragment extends c {
             else
                 changeLanguage.setTitle(R.string.settings_reset_feeds_to_lang);
 
-            feedsCategories.b(addNewsSource);
-            feedsCategories.b(changeLanguage);
+            feedsCategories.addPreference(addNewsSource);
+            feedsCategories.addPreference(changeLanguage);
 
         } else {
             final Preference changeSourcesList = new androidx.preference.Preference(ctx);
-            changeSourcesList.setOnPreferenceClickListener(new androidx.preference.Preference.d() {
+            changeSourcesList.setOnPreferenceClickListener(new androidx.preference.Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     //Ask user if they really want to reset preferences
@@ -343,10 +343,10 @@ public class MyPreferenceFragment extends c {
                                     // always targets the first country in that list, and the
                                     // message names the same country.
                                     mSettings.resetToDefaults(mSettings.mCountries.get(0));
-                                    Snackbar.b0(getView(), getString(
+                                    Snackbar.make(getView(), getString(
                                         R.string.settings_reset_feeds_message_done, mSettings.mCountries.get(0)),
                                         Snackbar.LENGTH_SHORT)
-                                        .Q();
+                                        .show();
                                     if(MobileServices.isAmplitudeEnabled()) {
                                         try {
                                             JSONObject eventProperties = new JSONObject();
@@ -363,7 +363,7 @@ public class MyPreferenceFragment extends c {
             });
             changeSourcesList.setIconSpaceReserved(false);
             changeSourcesList.setTitle(R.string.settings_reset_feeds_no_lang);
-            feedsCategories.b(changeSourcesList);
+            feedsCategories.addPreference(changeSourcesList);
         }
 
         // Enable the possibility to download/not download images
@@ -386,7 +386,7 @@ public class MyPreferenceFragment extends c {
         } else {
             PreferenceCategory appearanceCategory =
                     (PreferenceCategory) findPreference("pref_key_appearance_settings");
-            appearanceCategory.j(findPreference("appColorTheme"));
+            appearanceCategory.removePreference(findPreference("appColorTheme"));
         }
 
         if(!myResources.getBoolean(R.bool.enableMR)) {
@@ -394,7 +394,7 @@ public class MyPreferenceFragment extends c {
                     (PreferenceCategory) findPreference("pref_key_general_settings");
             // The general category may be absent, so it is checked for null before use.
             if(generalCategories != null)
-                generalCategories.j(findPreference("EnableMR"));
+                generalCategories.removePreference(findPreference("EnableMR"));
         }
 
         if(myResources.getBoolean(R.bool.enableNotifications))
@@ -403,7 +403,7 @@ public class MyPreferenceFragment extends c {
             PreferenceCategory generalCategories =
                     (PreferenceCategory) findPreference("pref_key_general_settings");
             if(generalCategories != null)
-                generalCategories.j(findPreference("NotificationSetting"));
+                generalCategories.removePreference(findPreference("NotificationSetting"));
         }
         // These bindings use the same flags as the checks above, so summaries are bound only for
         // entries that were kept.
@@ -419,7 +419,7 @@ public class MyPreferenceFragment extends c {
 
         // If it is necessary to send a log to the dev
         final Preference sendLog = findPreference("SettingsMaliciousAd");
-        sendLog.setOnPreferenceClickListener(new androidx.preference.Preference.d() {
+        sendLog.setOnPreferenceClickListener(new androidx.preference.Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(androidx.preference.Preference preference) {
                 sendLog(ctx);
@@ -428,7 +428,7 @@ public class MyPreferenceFragment extends c {
         });
 
         final Preference cleanCache = findPreference("ClearCacheNow");
-        cleanCache.setOnPreferenceClickListener(new androidx.preference.Preference.d() {
+        cleanCache.setOnPreferenceClickListener(new androidx.preference.Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(androidx.preference.Preference preference) {
                 //Ask user if they really want to clean the cache
@@ -443,11 +443,11 @@ public class MyPreferenceFragment extends c {
                                 // The WebView is built from the activity context inside a dialog
                                 // callback, which runs on the main thread as WebView requires.
                                 WebView w = new WebView(ctx);
-                                Utils.WVCacheCookiesDelete(androidx.preference.e.b(ctx
+                                Utils.WVCacheCookiesDelete(androidx.preference.PreferenceManager.getDefaultSharedPreferences(ctx
                                         .getApplicationContext()),ctx, w);
-                                Snackbar.a0(getView(), R.string.settings_clear_cache_dialog_done,
+                                Snackbar.make(getView(), R.string.settings_clear_cache_dialog_done,
                                     Snackbar.LENGTH_SHORT)
-                                    .Q();
+                                    .show();
                                 if(MobileServices.isAmplitudeEnabled()) {
                                     try {
                                         final JSONObject eventProperties = new JSONObject();

@@ -50,7 +50,7 @@ import java.util.zip.GZIPOutputStream;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.i80;
+import androidx.core.app.NavUtils;
 import unnamed.su;
 import unnamed.xu;
 import unnamed.zu;
@@ -142,8 +142,8 @@ public class PrefsFragmentActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
 
         // Show the Up button in the action bar.
-        getSupportActionBar().m(true);
-        getSupportActionBar().p(R.drawable.abc_ic_ab_back_material);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
     }
 
     @Override
@@ -178,9 +178,9 @@ public class PrefsFragmentActivity extends AppCompatActivity
         }
 
         getSupportFragmentManager()
-                .l()
-                .r(R.id.content_frame, new MyPreferenceFragment(), "PrefFrag")
-                .i();
+                .beginTransaction()
+                .replace(R.id.content_frame, new MyPreferenceFragment(), "PrefFrag")
+                .commit();
     }
 
     public boolean onIsMultiPane() {
@@ -198,11 +198,11 @@ public class PrefsFragmentActivity extends AppCompatActivity
      * general chores. This fragment is for Honeycomb and newer devices.
      */
     @TargetApi(11)
-    public class GeneralPreferenceFragment extends androidx.preference.c {
+    public class GeneralPreferenceFragment extends androidx.preference.PreferenceFragmentCompat {
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
-            androidx.preference.e.n(getActivity().getBaseContext(),R.xml.pref_general, false);
+            androidx.preference.PreferenceManager.setDefaultValues(getActivity().getBaseContext(),R.xml.pref_general, false);
             setPreferencesFromResource(R.xml.pref_general, rootKey);
             // Bind the summaries of EditText/List/Dialog/Ringtone preferences
             // to their values. When their values change, their summaries are
@@ -214,7 +214,7 @@ public class PrefsFragmentActivity extends AppCompatActivity
             bindPreferenceSummaryToValue(findPreference("imgPosition"));
             bindPreferenceSummaryToValue(findPreference("appTheme"));
             Preference dialogPreference = findPreference("SettingsMaliciousAd");
-            dialogPreference.setOnPreferenceClickListener(new Preference.d() {
+            dialogPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     sendLog();
@@ -223,12 +223,12 @@ public class PrefsFragmentActivity extends AppCompatActivity
             });
             addPreferencesFromResource(R.xml.pref_information);
             PreferenceCategory category = (PreferenceCategory) findPreference("pref_key_general_information");
-            Preference consentPref = category.c("PrivacySettings");
+            Preference consentPref = category.findPreference("PrivacySettings");
             // The privacy entry stays only when the consent dialog is enabled in resources and the
             // location is IN_EAA_OR_UNKNOWN. In every other case it is removed from the category.
             if (getResources().getBoolean(R.bool.enableConsentDialog) &&
                     com.michaelflisar.gdprdialog.a.e().d().c().equals(xu.IN_EAA_OR_UNKNOWN)){
-                consentPref.setOnPreferenceClickListener(new Preference.d() {
+                consentPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
                         try {
@@ -241,10 +241,10 @@ public class PrefsFragmentActivity extends AppCompatActivity
                     }
                 });
             }else {
-                category.j(consentPref);
+                category.removePreference(consentPref);
             }
-            Preference contact_us = category.c("ContactUS");
-            contact_us.setOnPreferenceClickListener(new Preference.d() {
+            Preference contact_us = category.findPreference("ContactUS");
+            contact_us.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     Utils.sendFeedbackEmail(getContext());
@@ -258,7 +258,7 @@ public class PrefsFragmentActivity extends AppCompatActivity
      * A preference value change listener that updates the preference's summary
      * to reflect its new value.
      */
-    private Preference.c sBindPreferenceSummaryToValueListener = new Preference.c() {
+    private Preference.OnPreferenceChangeListener sBindPreferenceSummaryToValueListener = new Preference.OnPreferenceChangeListener() {
         @Override
         public boolean onPreferenceChange(Preference preference, Object value) {
             String stringValue = value.toString();
@@ -302,7 +302,7 @@ public class PrefsFragmentActivity extends AppCompatActivity
         // current value.
         sBindPreferenceSummaryToValueListener.onPreferenceChange(
                 preference,
-                androidx.preference.e.b(preference.getContext()).getString(
+                androidx.preference.PreferenceManager.getDefaultSharedPreferences(preference.getContext()).getString(
                         preference.getKey(), "defolta"));
     }
 
@@ -330,7 +330,7 @@ public class PrefsFragmentActivity extends AppCompatActivity
                         Toast.LENGTH_SHORT).show();
             } else {
                 setResult(prefsChanged);
-                i80.e(this);
+                NavUtils.navigateUpFromSameTask(this);
             }
             return true;
         }
@@ -344,20 +344,20 @@ public class PrefsFragmentActivity extends AppCompatActivity
     @Override
     public void onPause() {
         //Unregister this as the onSharedPreferenceChangeListener as the activity stops
-        androidx.preference.e.b(this)
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(this)
                 .unregisterOnSharedPreferenceChangeListener(this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        SharedPreferences sharedPref=androidx.preference.e.b(getApplicationContext());
+        SharedPreferences sharedPref=androidx.preference.PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // The old values used for tracking come from this snapshot of all preferences. It is taken
         // before the listener is registered. It is not refreshed on each change, so old_value is
         // the value held when the activity last resumed.
         PrefsSingleton.getInstance().setPrefEntryMap(new HashMap<>(sharedPref.getAll()));
         //Re-register as the onSharedPreferenceChangeListener on resumption of activity
-        androidx.preference.e.b(this)
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(this)
                 .registerOnSharedPreferenceChangeListener(this);
         super.onResume();
     }
@@ -566,8 +566,8 @@ public class PrefsFragmentActivity extends AppCompatActivity
     @Override
     public void removePreference(Preference pref){
         MyPreferenceFragment prefs = (MyPreferenceFragment) getSupportFragmentManager().
-                g0("PrefTag");
-        if (prefs!=null) prefs.getPreferenceScreen().j(pref);
+                findFragmentByTag("PrefFrag");
+        if (prefs!=null) prefs.getPreferenceScreen().removePreference(pref);
 
         // Language keys have the form "lang-xx", and the five-character prefix is stripped to get
         // the code. "Language" holds the codes joined by ';'. For example, "en;it;fr" minus "it"
@@ -575,7 +575,7 @@ public class PrefsFragmentActivity extends AppCompatActivity
         String lang=pref.getKey();
         if (lang.startsWith("lang-")) lang=lang.substring(5);
 
-        SharedPreferences sharedPref = androidx.preference.e.b(this);
+        SharedPreferences sharedPref = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
         String currentValue = sharedPref.getString("Language","");
         List<String> langArray = new ArrayList<>(Arrays.asList(currentValue.split(";")));
         MyLog.d("Prefs Language",lang+" in "+currentValue);

@@ -49,20 +49,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.d8;
-import unnamed.da0;
-import unnamed.ea0;
-import unnamed.ek0;
-import unnamed.fa0;
-import unnamed.jc0;
-import unnamed.l21;
-import unnamed.q7;
-import unnamed.rd0;
-import unnamed.rk0;
-import unnamed.rv0;
-import unnamed.sk0;
-import unnamed.te0;
-import unnamed.vd;
+import okhttp3.Cache;
+import com.squareup.picasso.OkHttp3Downloader;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okio.Okio;
+import com.squareup.picasso.Picasso;
+import androidx.webkit.WebViewFeature;
+import okio.BufferedSink;
+import org.ocpsoft.prettytime.PrettyTime;
+import okhttp3.Response;
+import okhttp3.TlsVersion;
+import okhttp3.ResponseBody;
+import okhttp3.Protocol;
+import okhttp3.ConnectionSpec;
 
 /** Application-wide singleton holding configuration and shared services.
  */
@@ -86,18 +86,18 @@ public class Globals {
     private OnAdsConfigInterface adsConfigCallback;
     public String adsConfig;
     private String DefaultAdsConfig;
-    private d8 cache;
+    private Cache cache;
     private Future futureAudienceNetwork;
     private Future futureApplovin;
     private Future futureMobileAds;
     private Future futureRealm;
     private Future futurePrettyTime;
-    private HashMap<Long, ea0> httpclients;
+    private HashMap<Long, OkHttpClient> httpclients;
     private String BACKEND_URL = null;
     private String SERVERS_ARRAY[] = null;
     private String STATS_URL = null;
     private String PUSH_URL = null;
-    private rd0 pt;
+    private PrettyTime pt;
     private boolean initDoneMobileAds = false;
     private boolean initDoneApplovin = false;
     private String uri;
@@ -134,7 +134,7 @@ public class Globals {
         threadExecutor = Executors.newCachedThreadPool();
     }
 
-    public static ea0.a enableTls12OnPreLollipop(Context mContext, ea0.a client) {
+    public static OkHttpClient.Builder enableTls12OnPreLollipop(Context mContext, OkHttpClient.Builder client) {
         //Make sure the security provider is up to date before enabling TLS 1.2
         if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19) {
             initializeSSLContext(mContext);
@@ -162,23 +162,23 @@ public class Globals {
                 // With no X509TrustManager found, the factory is set without one.
                 if (trustManager != null) {
                     // Create SSL Socket Factory which supports TLSv1.2
-                    client.Q(new TLSSocketFactory(), trustManager);
+                    client.sslSocketFactory(new TLSSocketFactory(), trustManager);
                 } else {
-                    client.P(new TLSSocketFactory());
+                    client.sslSocketFactory(new TLSSocketFactory());
                 }
 
                 //Restrict the modern connection spec to TLS 1.2
-                vd cs = new vd.a(vd.h)
-                        .e(rv0.TLS_1_2)
-                        .a();
+                ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                        .tlsVersions(TlsVersion.TLS_1_2)
+                        .build();
 
-                // The TLS 1.2-only spec is listed first. vd.i and vd.j follow as fallbacks, so
+                // The TLS 1.2-only spec is listed first. ConnectionSpec.COMPATIBLE_TLS and ConnectionSpec.CLEARTEXT follow as fallbacks, so
                 // order matters here.
-                List<vd> specs = new ArrayList<>();
+                List<ConnectionSpec> specs = new ArrayList<>();
                 specs.add(cs);
-                specs.add(vd.i);
-                specs.add(vd.j);
-                client.f(specs);
+                specs.add(ConnectionSpec.COMPATIBLE_TLS);
+                specs.add(ConnectionSpec.CLEARTEXT);
+                client.connectionSpecs(specs);
             } catch (Exception exc) {
                 MyLog.e("OkHttpClientProvider", "Error while enabling TLS " +
                         "1.2", exc);
@@ -228,7 +228,7 @@ public class Globals {
 
     public boolean darkModeUsable(Context mContext) {
 
-        if (mContext.getResources().getBoolean(R.bool.darkModeAlwaysEnabled) || l21.a("FORCE_DARK")) {
+        if (mContext.getResources().getBoolean(R.bool.darkModeAlwaysEnabled) || WebViewFeature.isFeatureSupported("FORCE_DARK")) {
             return true;
         } else {
             return false;
@@ -249,9 +249,9 @@ public class Globals {
     /** Return the HttpClient with the default timeout, creating it when needed
      * @param mContext
      *
-     * @return ea0
+     * @return OkHttpClient
      */
-    public ea0 getHttpclient(Context mContext) {
+    public OkHttpClient getHttpclient(Context mContext) {
         // 5000 ms. All callers using this overload share the client cached under that key.
         return getHttpclient(mContext, 5000);
     }
@@ -260,10 +260,10 @@ public class Globals {
      * @param mContext
      * @param timeoutMillis connect timeout in milliseconds
      *
-     * @return ea0
+     * @return OkHttpClient
      */
-    public ea0 getHttpclient(Context mContext, long timeoutMillis) {
-        ea0 client;
+    public OkHttpClient getHttpclient(Context mContext, long timeoutMillis) {
+        OkHttpClient client;
         if (httpclients == null)
             httpclients = new HashMap<>();
         // One client is cached per distinct timeout. The long parameter is boxed to Long, which
@@ -278,28 +278,28 @@ public class Globals {
             // One cache is shared by every client, whatever its timeout. 50 * 1024 * 1024 =
             // 52,428,800 bytes. The directory setting from the first call is kept.
             if (cache == null)
-                cache = new d8(cacheDir, 50 * 1024 * 1024);
-            List<te0> protocols = new ArrayList<>();
-            protocols.add(te0.HTTP_2);
-            protocols.add(te0.HTTP_1_1);
+                cache = new Cache(cacheDir, 50 * 1024 * 1024);
+            List<Protocol> protocols = new ArrayList<>();
+            protocols.add(Protocol.HTTP_2);
+            protocols.add(Protocol.HTTP_1_1);
             // The TLS step runs after f(...), so on API 16 to 19 its spec list replaces the one
             // set here.
-            ea0.a clientBuilder = enableTls12OnPreLollipop(mContext, new ea0.a()
-                    .f(Arrays.asList(vd.h, vd.i, vd.j))
-                    .N(protocols)
-                    .c(timeoutMillis, TimeUnit.MILLISECONDS)
-                    .b(cache));
+            OkHttpClient.Builder clientBuilder = enableTls12OnPreLollipop(mContext, new OkHttpClient.Builder()
+                    .connectionSpecs(Arrays.asList(ConnectionSpec.MODERN_TLS, ConnectionSpec.COMPATIBLE_TLS, ConnectionSpec.CLEARTEXT))
+                    .protocols(protocols)
+                    .connectTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
+                    .cache(cache));
 
             //Build as a late as possible in order to have all the customizations
-            client = clientBuilder.a();
-            // jc0 is configured only with the first client that is built without an exception. If
+            client = clientBuilder.build();
+            // Picasso is configured only with the first client that is built without an exception. If
             // it throws, the flag stays false and the next newly built client tries again. Later
             // clients for other timeouts never replace it.
             if (!picassoHttpSet) {
                 try {
-                    jc0.m(new jc0.b(mContext)
-                            .b(new da0(client))
-                            .a());
+                    Picasso.setSingletonInstance(new Picasso.Builder(mContext)
+                            .downloader(new OkHttp3Downloader(client))
+                            .build());
                     picassoHttpSet = true;
                 } catch (Exception e) {
                     MyLog.d_always("PicassoInit", e.getMessage());
@@ -311,7 +311,7 @@ public class Globals {
         return client;
     }
 
-    public rd0 getPrettyTime() {
+    public PrettyTime getPrettyTime() {
         if (pt==null) {
             boolean retry;
             // An interrupt is swallowed and get() is retried, so the caller always waits for the
@@ -507,7 +507,7 @@ public class Globals {
             @Override
             public void run() {
                 Thread.currentThread().setName("initPrettyTime");
-                pt = new rd0();
+                pt = new PrettyTime();
 
             }
         });
@@ -809,16 +809,16 @@ public class Globals {
                 // written. On an IOException, the existing file, if any, is still loaded below.
                 if (!blistFile.exists() || !prefs.getString("LastBlackListUrl", "").equals(urlList)) {
                     MyLog.i_always("LANNORIO", "BLIST Fetching blacklist: " + this.urlList);
-                    ek0 request = new ek0.a()
-                            .j(urlList)
-                            .b();
-                    rk0 response = FirebasePerfOkHttpClient.execute(
-                            Globals.getInstance().getHttpclient(mContext.getApplicationContext()).a(request));
+                    Request request = new Request.Builder()
+                            .url(urlList)
+                            .build();
+                    Response response = FirebasePerfOkHttpClient.execute(
+                            Globals.getInstance().getHttpclient(mContext.getApplicationContext()).newCall(request));
 
-                    q7 sink = fa0.c(fa0.f(blistFile));
-                    sk0 body = response.a();
+                    BufferedSink sink = Okio.buffer(Okio.sink(blistFile));
+                    ResponseBody body = response.body();
                     if (body!=null) {
-                        sink.E(body.i());
+                        sink.writeAll(body.source());
                         sink.close();
                         // The URL is recorded only after the body has been written. commit() is
                         // synchronous, which is acceptable on this background thread.

@@ -20,10 +20,10 @@ import it.lannorio.newsengine.R;
 import it.lannorio.utils.MyLog;
 import it.lannorio.utils.Utils;
 
-import unnamed.ImageLoader;
-import unnamed.ImageCallback;
-import unnamed.RoundedCornersTransformation;
-import unnamed.cf;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Callback;
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
+import androidx.core.content.ContextCompat;
 
 /**
  * Display settings read once per activity: image position, app theme, font size, corner rounding,
@@ -135,8 +135,8 @@ public class ThemeVariables {
 
         // Colors are resolved once against this activity's theme. A later theme change needs a new
         // instance.
-        primaryColor = cf.d(act, Utils.getResIdFromAttribute(act, R.attr.mytheme_textColor));
-        secondaryColor = cf.d(act, Utils.getResIdFromAttribute(act, R.attr.mytheme_textColorSecondary));
+        primaryColor = ContextCompat.getColor(act, Utils.getResIdFromAttribute(act, R.attr.mytheme_textColor));
+        secondaryColor = ContextCompat.getColor(act, Utils.getResIdFromAttribute(act, R.attr.mytheme_textColorSecondary));
     }
 
     /**
@@ -163,13 +163,13 @@ public class ThemeVariables {
                 if (theme.roundCorners != null) {
                     // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha. The two
                     // branches differ only in the corner transform.
-                    ImageLoader.getInstance().load(Utils.getImageUrl(imgUrl, activity.state.maxImageSize))
+                    Picasso.get().load(Utils.getImageUrl(imgUrl, activity.state.maxImageSize))
                             .config(Bitmap.Config.RGB_565)
                             .placeholder(R.mipmap.ic_launcher)
                             .resize(theme.imageWidth, 0)
                             .centerCrop()
                             .transform(theme.roundCorners)
-                            .into(viewHolder.iv, new ImageCallback() {
+                            .into(viewHolder.iv, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     MyLog.d("Picasso","Image onSuccess");
@@ -184,12 +184,12 @@ public class ThemeVariables {
                                 }
                             });
                 } else {
-                    ImageLoader.getInstance().load(Utils.getImageUrl(imgUrl, activity.state.maxImageSize))
+                    Picasso.get().load(Utils.getImageUrl(imgUrl, activity.state.maxImageSize))
                             .config(Bitmap.Config.RGB_565)
                             .placeholder(R.mipmap.ic_launcher)
                             .resize(theme.imageWidth, 0)
                             .centerCrop()
-                            .into(viewHolder.iv, new ImageCallback() {
+                            .into(viewHolder.iv, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     MyLog.d("Picasso","Image onSuccess");
@@ -305,7 +305,7 @@ public class ThemeVariables {
         }
 
         if (feedItem.realmGet$PubDate() != null) {
-            viewHolder.tvDate.setText(act.pt.e(feedItem.realmGet$PubDate()));
+            viewHolder.tvDate.setText(act.pt.format(feedItem.realmGet$PubDate()));
         }
 
         // The feed name is shown in preference to the category.

@@ -11,8 +11,8 @@ public interface ItemTouchHelperAdapter {
     void onItemDismiss(int position);
     void onItemMove(int fromPosition, int toPosition);
     void onMoved(@NonNull RecyclerView recyclerView,
-                 @NonNull RecyclerView.c0 viewHolderA, int from_position,
-                 @NonNull RecyclerView.c0 viewHolderB, int target_position,
+                 @NonNull RecyclerView.ViewHolder viewHolderA, int from_position,
+                 @NonNull RecyclerView.ViewHolder viewHolderB, int target_position,
                  int x, int y);
 
 }

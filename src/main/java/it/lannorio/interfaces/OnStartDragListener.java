@@ -12,13 +12,13 @@ public interface OnStartDragListener {
      *
      * @param viewHolder
      */
-    void onStartDrag(RecyclerView.c0 viewHolder);
+    void onStartDrag(RecyclerView.ViewHolder viewHolder);
 
     /**
      * Notified when a swipe has occurred
      *
      * @param viewHolder
      */
-    void onStartSwipe(RecyclerView.c0 viewHolder);
+    void onStartSwipe(RecyclerView.ViewHolder viewHolder);
 
 }

@@ -20,11 +20,11 @@ public class CheckAndRegisterTokenWorker extends Worker {
      */
     @NonNull
     @Override
-    public ListenableWorker.a doWork() {
-        androidx.work.b inData = getInputData();
-        String token = inData.j("token");
+    public ListenableWorker.Result doWork() {
+        androidx.work.Data inData = getInputData();
+        String token = inData.getString("token");
         if (token != null)
             Notifications.checkAndRegisterToken(getApplicationContext(), token, Notifications.getNot(getApplicationContext()));
-        return ListenableWorker.a.c();
+        return ListenableWorker.Result.success();
     }
 }

@@ -26,12 +26,12 @@ public class NotificationCancelWorker extends Worker {
      */
     @NonNull
     @Override
-    public ListenableWorker.a doWork() {
+    public ListenableWorker.Result doWork() {
 
-        androidx.work.b inData = getInputData();
-        String item_id = inData.j("item_id");
-        String brand = inData.j("item_brand");
-        String name = inData.j("item_name");
+        androidx.work.Data inData = getInputData();
+        String item_id = inData.getString("item_id");
+        String brand = inData.getString("item_brand");
+        String name = inData.getString("item_name");
 
         Bundle bundle = new Bundle();
         if (item_id != null) {
@@ -69,6 +69,6 @@ public class NotificationCancelWorker extends Worker {
         MyLog.d_always("LANNORIO", "Notif cancel" + bundle.toString());
 
 
-        return ListenableWorker.a.c();
+        return ListenableWorker.Result.success();
     }
 }

@@ -53,12 +53,12 @@ public class NotificationJob extends Worker {
      */
     @NonNull
     @Override
-    public ListenableWorker.a doWork() {
-        androidx.work.b inData = getInputData();
+    public ListenableWorker.Result doWork() {
+        androidx.work.Data inData = getInputData();
 
         // A missing or non-positive "TS" falls back to the current time in milliseconds. For
         // example, TS = 0 becomes new Date().getTime().
-        long mTs = inData.i("TS",0L);
+        long mTs = inData.getLong("TS",0L);
         if (mTs <= 0)
             mTs = new Date().getTime();
         return Notifications.sendNotification(getApplicationContext(), Globals.getInstance().getHttpclient(getApplicationContext()), mTs);

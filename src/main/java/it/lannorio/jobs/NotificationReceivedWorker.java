@@ -23,10 +23,10 @@ public class NotificationReceivedWorker extends Worker {
      */
     @NonNull
     @Override
-    public ListenableWorker.a doWork() {
+    public ListenableWorker.Result doWork() {
 
-        androidx.work.b inData = getInputData();
-        Tokens.notifyToken(getApplicationContext(), inData.j("TAG"));
+        androidx.work.Data inData = getInputData();
+        Tokens.notifyToken(getApplicationContext(), inData.getString("TAG"));
         if (MobileServices.isAmplitudeEnabled()) {
             JSONObject json_params = new JSONObject(); // Invio i param via JSON
             try {
@@ -35,6 +35,6 @@ public class NotificationReceivedWorker extends Worker {
                 ex.printStackTrace();
             }
         }
-        return ListenableWorker.a.c();
+        return ListenableWorker.Result.success();
     }
 }

@@ -6,7 +6,7 @@ import it.lannorio.RealmModels.ReadItemModel;
 
 import java.util.Date;
 
-import unnamed.rd0;
+import org.ocpsoft.prettytime.PrettyTime;
 
 public class FeedItem {
 
@@ -24,7 +24,7 @@ public class FeedItem {
      * A null title becomes "", and a null pubDate gives an empty PrettyPubDate. dateFormat is used
      * only when pubDate is non-null.
      */
-    public FeedItem(String title, String link, Date pubDate, rd0 dateFormat)
+    public FeedItem(String title, String link, Date pubDate, PrettyTime dateFormat)
     {
         if(title == null)
             Title = "";
@@ -33,7 +33,7 @@ public class FeedItem {
         Link = link;
         PubDate = pubDate;
         if(pubDate != null)
-            PrettyPubDate = dateFormat.e(pubDate);
+            PrettyPubDate = dateFormat.format(pubDate);
         else
             PrettyPubDate = "";
 
@@ -66,7 +66,7 @@ public class FeedItem {
     /**
      * Category is copied as stored, without the HTML handling that setCategory applies.
      */
-    public static FeedItem fromReadItem(ReadItemModel readItem, rd0 dateFormatter) {
+    public static FeedItem fromReadItem(ReadItemModel readItem, PrettyTime dateFormatter) {
         FeedItem ret = new FeedItem(readItem.Title, readItem.url, readItem.PubDate, dateFormatter);
         ret.Category = readItem.Category;
         ret.mLink = readItem.murl;

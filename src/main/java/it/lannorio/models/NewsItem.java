@@ -5,24 +5,24 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.to0;
+import com.google.gson.annotations.SerializedName;
 
 public class NewsItem {
-    @to0("title")
+    @SerializedName("title")
     public CharSequence title;
-    @to0("link")
+    @SerializedName("link")
     public String link;
-    @to0("mlink")
+    @SerializedName("mlink")
     public String mlink;
-    @to0("newsfeed")
+    @SerializedName("newsfeed")
     public String newsfeed;
-    @to0("nfname")
+    @SerializedName("nfname")
     public String nfname;
-    @to0("date")
+    @SerializedName("date")
     public Date date;
-    @to0("content")
+    @SerializedName("content")
     public String content;
-    @to0("img")
+    @SerializedName("img")
     public String img;
     /**
      * This is local state that fromJson never sets, so it always starts false.

@@ -24,12 +24,12 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import unnamed.BufferedSink;
-import unnamed.Okio;
-import unnamed.Request;
-import unnamed.Response;
-import unnamed.ResponseBody;
-import unnamed.ViewPump;
+import okio.BufferedSink;
+import okio.Okio;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import io.github.inflationx.viewpump.ViewPump;
 
 public class CrashWrapperApp extends Application {
 

@@ -239,7 +239,7 @@ public class FeedTask extends AsyncTask<String, Void, FeedData> {
     	}
     	
         // Runs whether or not the result was applied, so the refresh indicator stops either way.
-        if (rl != null && rl.h())
+        if (rl != null && rl.isRefreshing())
             rl.setRefreshing(false);
         
         detach();

@@ -116,15 +116,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.ocpsoft.prettytime.PrettyTime;
 
-import unnamed.CustomWebChromeClient;
-import unnamed.CustomWebViewClient;
 import unnamed.ConsentInfo;
 import unnamed.ConsentRequest;
 import unnamed.EeaRegion;
-import unnamed.FontWrapper;
-import unnamed.MenuItemHelper;
-import unnamed.RequestHeaders;
-import unnamed.ViewPumpHolder;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+import androidx.core.view.MenuItemCompat;
+import io.github.inflationx.viewpump.ViewPump;
 
 public class LannorioRssReaderActivity extends AppCompatActivity implements com.michaelflisar.gdprdialog.a.c,
         NavigationView.OnNavigationItemSelectedListener, ViewPager.OnPageChangeListener, OnAdsConfigInterface {
@@ -221,7 +218,7 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
     private RelativeLayout articleAdContainerViewPortrait;
     private RelativeLayout articleAdContainerViewLandscape;
     private ViewFlipper articleAdContainerView;
-    private RequestHeaders<String, String> requestHeaders;
+    private HashMap<String, String> requestHeaders;
     private Handler mUIThreadHandler;
     // Hide the FAB menu items at the end of the closing animation
     public Runnable hideFabFontPlus = new Runnable() {
@@ -341,19 +338,19 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
 
         fab_font_plus.setX(startX);
         fab_font_plus.setY(startY);
-        fab_font_plus.t();
+        fab_font_plus.show();
         fab_font_plus.setVisibility(View.VISIBLE);
         fab_font_minus.setX(startX);
         fab_font_minus.setY(startY);
-        fab_font_minus.t();
+        fab_font_minus.show();
         fab_font_minus.setVisibility(View.VISIBLE);
         fab_browser.setX(startX);
         fab_browser.setY(startY);
-        fab_browser.t();
+        fab_browser.show();
         fab_browser.setVisibility(View.VISIBLE);
         fab_share.setX(startX);
         fab_share.setY(startY);
-        fab_share.t();
+        fab_share.show();
         fab_share.setVisibility(View.VISIBLE);
 
         final ReadItemManager rim = ReadItemManager.getInstance();
@@ -424,7 +421,7 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
             }
             fab_star.setX(startX);
             fab_star.setY(startY);
-            fab_star.t();
+            fab_star.show();
             fab_star.setVisibility(View.VISIBLE);
 
             if (rim.isReadLater(url, date)) {
@@ -487,13 +484,13 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
             }
             fab_read_later.setX(startX);
             fab_read_later.setY(startY);
-            fab_read_later.t();
+            fab_read_later.show();
             fab_read_later.setVisibility(View.VISIBLE);
         } else {
             // No article to star or save: hide those items
-            fab_star.l();
+            fab_star.hide();
             fab_star.setVisibility(View.GONE);
-            fab_read_later.l();
+            fab_read_later.hide();
             fab_read_later.setVisibility(View.GONE);
             loadImageTranslation = getResources().getDimension(R.dimen.standard_255);
         }
@@ -509,10 +506,10 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
         fab_read_later.animate().setDuration(100).translationY(getResources().getDimension(R.dimen.standard_305));
 
         if (automaticImageLoading(imagesLoad, this)) {
-            fab_load_image.l();
+            fab_load_image.hide();
             fab_load_image.setVisibility(View.INVISIBLE);
         } else {
-            fab_load_image.t();
+            fab_load_image.show();
             fab_load_image.setVisibility(View.VISIBLE);
             fab_load_image.animate().setDuration(100).translationY(loadImageTranslation);
         }
@@ -927,7 +924,7 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
 
         // Use the app logo in the toolbar if configured
         if (getResources().getBoolean(R.bool.ngineUseIconInToolbar)) {
-           getSupportActionBar().n(false);
+           getSupportActionBar().setDisplayShowTitleEnabled(false);
             toolbar1.setLogo(R.drawable.ngineIconForToolbarText);
         }
 
@@ -938,10 +935,10 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
         actionBarDrawerToggle = new ActionBarDrawerToggle(this, navDrawerLayout, R.string.app_name, R.string.app_name);
 
         badgeDrawerArrowDrawable = new BadgeDrawerArrowDrawable(this, R.color.red, R.color.red, R.color.white);
-        defaultDrawerArrowDrawable = actionBarDrawerToggle.a();
+        defaultDrawerArrowDrawable = actionBarDrawerToggle.getDrawerArrowDrawable();
 
-        navDrawerLayout.a(actionBarDrawerToggle);
-        navDrawerLayout.a(new DrawerLayout.DrawerListener() {
+        navDrawerLayout.addDrawerListener(actionBarDrawerToggle);
+        navDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerOpened(View drawerView) {
                 // Mark as "not new" if opened once
@@ -968,11 +965,11 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
         });
 
 
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        getSupportActionBar().r(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
-        actionBarDrawerToggle.h();
+        actionBarDrawerToggle.syncState();
         // Reset the drawer badge
         updateActionBarDrawerBadge(-1);
 
@@ -1032,7 +1029,7 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
         viewPager = (ViewPager) findViewById(R.id.viewflow);
         tabs = (TabLayout) findViewById(R.id.tabs);
         tabs.setupWithViewPager(viewPager);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
 
         fab_menu = (FloatingActionButton) findViewById(R.id.floatingActionButton);
         if (android.os.Build.VERSION.SDK_INT < 21 && fab_menu != null) {
@@ -1040,7 +1037,7 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
             CoordinatorLayout.LayoutParams fabLayout =
                     (CoordinatorLayout.LayoutParams) fab_menu.getLayoutParams();
             fabLayout.setBehavior(null);
-            fabLayout.p(-1);
+            fabLayout.setAnchorId(-1);
             fab_menu.setLayoutParams(fabLayout);
             fab_menu.setVisibility(View.GONE);
             fab_menu = null;
@@ -1100,10 +1097,10 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
             });
             ViewGroup.LayoutParams fabLayout = fab_menu.getLayoutParams();
             if (fabLayout instanceof CoordinatorLayout.LayoutParams) {
-                if (((CoordinatorLayout.LayoutParams) fabLayout).f() instanceof ScrollAwareFABBehavior) {
+                if (((CoordinatorLayout.LayoutParams) fabLayout).getBehavior() instanceof ScrollAwareFABBehavior) {
                     ScrollAwareFABBehavior bottomNavigationBehavior =
                             (ScrollAwareFABBehavior) ((CoordinatorLayout.LayoutParams)
-                                    fabLayout).f();
+                                    fabLayout).getBehavior();
                     bottomNavigationBehavior.setOnHideListener(new ScrollAwareFABBehavior.ShowHideListener() {
                         @Override
                         public void onHide() {
@@ -1177,8 +1174,8 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
 
     private boolean performBack() {
         // The back button can close an open navigation drawer
-        if (navDrawerLayout.D(navigation)) {
-            navDrawerLayout.f(navigation);
+        if (navDrawerLayout.isDrawerOpen(navigation)) {
+            navDrawerLayout.closeDrawer(navigation);
             return true;
         }
         // Show interstitials when leaving an article
@@ -1416,12 +1413,12 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
     private void hideFABMenu() {
         if (fab_menu == null)
             return;
-        fab_font_plus.m(fabListenerReset);
-        fab_font_minus.m(fabListenerReset);
-        fab_browser.m(fabListenerReset);
-        fab_share.m(fabListenerReset);
-        fab_star.m(fabListenerReset);
-        fab_read_later.m(fabListenerReset);
+        fab_font_plus.hide(fabListenerReset);
+        fab_font_minus.hide(fabListenerReset);
+        fab_browser.hide(fabListenerReset);
+        fab_share.hide(fabListenerReset);
+        fab_star.hide(fabListenerReset);
+        fab_read_later.hide(fabListenerReset);
         isFABOpen = false;
     }
 
@@ -1510,16 +1507,16 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
                             configBuilder.setDefaultFontPath("fonts/NotoSansUI-Regular.ttf");
                         }
                             /* Rebuild the interceptor */
-                        ViewPumpHolder newViewPump =
-                        ViewPumpHolder.c()
-                                .a(new CalligraphyInterceptor(
+                        ViewPump newViewPump =
+                        ViewPump.builder()
+                                .addInterceptor(new CalligraphyInterceptor(
                                         configBuilder
                                                 .setFontAttrId(R.attr.fontPath)
                                                 .build()
                                 )).
-                                b();
+                                build();
 
-                        ViewPumpHolder.e(newViewPump);
+                        ViewPump.init(newViewPump);
                     }
                 }
 
@@ -1865,7 +1862,7 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
             exitApp(true);
         }
 
-        navDrawerLayout.h();
+        navDrawerLayout.closeDrawers();
         return false;
     }
 
@@ -2114,23 +2111,23 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
                 if (fab_menu == null) {
                     item = menu.add(Menu.NONE, MENU_FONT_SIZE_MINUS, Menu.NONE, R.string.MenuFontSizeMinus);
                     item.setIcon(R.drawable.ic_action_appbar_text_size_minus_white);
-                    MenuItemHelper.h(item,
+                    MenuItemCompat.setShowAsAction(item,
                             MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 
                     item = menu.add(Menu.NONE, MENU_FONT_SIZE_PLUS, Menu.NONE, R.string.MenuFontSizePlus);
                     item.setIcon(R.drawable.ic_action_appbar_text_size_plus_white);
-                    MenuItemHelper.h(item,
+                    MenuItemCompat.setShowAsAction(item,
                             MenuItem.SHOW_AS_ACTION_ALWAYS);
 
                     item = menu.add(Menu.NONE, MENU_HOME, Menu.NONE, R.string.MenuHome);
                     item.setIcon(R.drawable.ic_action_location_web_site_white);
-                    MenuItemHelper.h(item,
+                    MenuItemCompat.setShowAsAction(item,
                             MenuItem.SHOW_AS_ACTION_ALWAYS);
 
                     item = menu.add(Menu.NONE, MENU_SHARE, Menu.NONE, R.string.ShareNews);
                     item.setIcon(R.drawable.ic_action_social_share_white);
-                    MenuItemHelper.h(item,
+                    MenuItemCompat.setShowAsAction(item,
                             MenuItem.SHOW_AS_ACTION_ALWAYS);
                 }
 
@@ -2141,7 +2138,7 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
                     if (fab_menu == null) {
                         item = menu.add(Menu.NONE, MENU_LOADIMAGE, Menu.NONE, getString(R.string.MenuLoadImages));
                         item.setIcon(android.R.drawable.ic_menu_gallery);
-                        MenuItemHelper.h(item,
+                        MenuItemCompat.setShowAsAction(item,
                                 MenuItem.SHOW_AS_ACTION_NEVER);
                     }
                 }
@@ -2223,7 +2220,7 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
         if (pt == null) {
             pt = Globals.getInstance().getPrettyTime();
         } else {
-            pt.l(new Date());
+            pt.setReference(new Date());
         }
 
         MobileServices.getInstance(this).fetchRemoteConfig();
@@ -2569,7 +2566,7 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(FontWrapper.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     public void refreshFeed(int idx) {
@@ -3043,7 +3040,7 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
             if (Globals.getInstance().darkModeEnabled) {
                 wv.getSettings().setForceDark(WebSettings.FORCE_DARK_ON);
                 if (WebViewFeature.isFeatureSupported("FORCE_DARK_STRATEGY")) {
-                    WebSettingsCompat.b(wv.getSettings(),
+                    WebSettingsCompat.setForceDarkStrategy(wv.getSettings(),
                             2);
                 }
             } else {
@@ -3098,7 +3095,7 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
             }
 
             if (requestHeaders == null) {
-                requestHeaders = new RequestHeaders<>();
+                requestHeaders = new HashMap<>();
                 requestHeaders.put("X-Requested-With", null);
             }
 
@@ -3350,19 +3347,19 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
         // Show "New" label if button if not opened yet
         boolean shouldShowNewButton = Globals.getInstance().shouldShowNewButtonInActionBarDrawerToggle(this);
         if (shouldShowNewButton) {
-            if (actionBarDrawerToggle.a() != badgeDrawerArrowDrawable) {
+            if (actionBarDrawerToggle.getDrawerArrowDrawable() != badgeDrawerArrowDrawable) {
                 // Update drawable set to badge drawable arrow
                 actionBarDrawerToggle.setDrawerArrowDrawable(badgeDrawerArrowDrawable);
             }
             badgeDrawerArrowDrawable.setText("new");
         } else if (updatedReadLaterNb <= 0) {
-            if (actionBarDrawerToggle.a() != defaultDrawerArrowDrawable) {
+            if (actionBarDrawerToggle.getDrawerArrowDrawable() != defaultDrawerArrowDrawable) {
                 // Set back to default drawer arrow drawable
                 actionBarDrawerToggle.setDrawerArrowDrawable(defaultDrawerArrowDrawable);
-                actionBarDrawerToggle.h();
+                actionBarDrawerToggle.syncState();
             }
         } else {
-            if (actionBarDrawerToggle.a() != badgeDrawerArrowDrawable) {
+            if (actionBarDrawerToggle.getDrawerArrowDrawable() != badgeDrawerArrowDrawable) {
                 // Update drawable set to badge drawable arrow
                 actionBarDrawerToggle.setDrawerArrowDrawable(badgeDrawerArrowDrawable);
             }
@@ -3396,7 +3393,7 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
             Snackbar mSnackBar = Snackbar
                     .make(getSnackBarAnchor(), msg, Snackbar.LENGTH_SHORT);
 
-            mSnackBar.Q();
+            mSnackBar.show();
         }
 
         updateReadLaterItemCounter();
@@ -3413,7 +3410,7 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
             Snackbar mSnackBar = Snackbar
                     .make(getSnackBarAnchor(), msg, Snackbar.LENGTH_SHORT);
 
-            mSnackBar.Q();
+            mSnackBar.show();
         }
     }
 
@@ -3448,7 +3445,7 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
                     }
 
                     // Stop the swipe refresh indicator
-                    if (data.rl != null && data.rl.h()) {
+                    if (data.rl != null && data.rl.isRefreshing()) {
                         data.rl.setRefreshing(false);
                     }
 

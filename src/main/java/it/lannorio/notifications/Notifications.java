@@ -46,22 +46,22 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.a10;
-import unnamed.b10;
-import unnamed.c10;
-import unnamed.cc0;
-import unnamed.cf;
-import unnamed.e90;
-import unnamed.ea0;
-import unnamed.ek0;
-import unnamed.g10;
-import unnamed.n90;
-import unnamed.o31;
-import unnamed.o8;
-import unnamed.pe;
-import unnamed.r8;
-import unnamed.rk0;
-import unnamed.sk0;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import androidx.work.PeriodicWorkRequest;
+import androidx.core.content.ContextCompat;
+import androidx.work.NetworkType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import com.google.gson.JsonParseException;
+import androidx.core.app.NotificationCompat;
+import androidx.work.WorkManager;
+import okhttp3.Call;
+import androidx.work.Constraints;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class Notifications
 {
@@ -72,7 +72,7 @@ public class Notifications
      * the constraint built above.
      */
     public static void setupWorkmanagerJob(Context context, int notificationFrequency) {
-        final pe contraints = new pe.a().b(e90.CONNECTED).a();
+        final Constraints contraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
 
         if (context.getResources().getBoolean(R.bool.enableNotifications) && notificationFrequency >= 0) {
             if (notificationFrequency == 4 ||
@@ -80,13 +80,13 @@ public class Notifications
                     notificationFrequency == 12 ||
                     notificationFrequency == 24 ||
                     notificationFrequency == 48) {
-                o31.d(context).b(new cc0.a(NotificationJob.class,
+                WorkManager.getInstance(context).enqueue(new PeriodicWorkRequest.Builder(NotificationJob.class,
                         notificationFrequency, TimeUnit.HOURS,
-                        1, TimeUnit.HOURS).e(contraints).a("NotificationJob").b());
+                        1, TimeUnit.HOURS).setConstraints(contraints).addTag("NotificationJob").build());
             } else {
-                o31.d(context).b(new cc0.a(NotificationJob.class,
+                WorkManager.getInstance(context).enqueue(new PeriodicWorkRequest.Builder(NotificationJob.class,
                         24, TimeUnit.HOURS,
-                        1, TimeUnit.HOURS).e(contraints).a("NotificationJob").b());
+                        1, TimeUnit.HOURS).setConstraints(contraints).addTag("NotificationJob").build());
             }
         }
     }
@@ -119,7 +119,7 @@ public class Notifications
      */
     public static void ensureNotificationJob(final Context mContext) {
         final int not = Notifications.getNot(mContext);
-        o31.d(mContext).a("NotificationJob");
+        WorkManager.getInstance(mContext).cancelAllWorkByTag("NotificationJob");
 
         final Globals g = Globals.getInstance();
         MobileServices ms = MobileServices.getInstance(mContext);
@@ -167,7 +167,7 @@ public class Notifications
      * "http". Otherwise queries the stats URL for every enabled feed and keeps each returned
      * object that has a "score".
      */
-    public static ArrayList<NewsItemScored> getScoredPlaces(final Context context, final ea0 client, final FeedSettings fs, final String feedlist, long now) {
+    public static ArrayList<NewsItemScored> getScoredPlaces(final Context context, final OkHttpClient client, final FeedSettings fs, final String feedlist, long now) {
         ArrayList<NewsItemScored> scoredPlaces = new ArrayList<>();
         if (client == null || fs == null ||fs.feedData==null || feedlist == null )
             return scoredPlaces;
@@ -220,15 +220,15 @@ public class Notifications
         url=sb.toString();
         MyLog.d("NotificationJob","getScoredPlaces Url " + url);
 
-        ek0 request = new ek0.a().j(url).b();
+        Request request = new Request.Builder().url(url).build();
         try {
-            rk0 response = FirebasePerfOkHttpClient.execute(client.a(request));
-            sk0 responseBody;
+            Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
+            ResponseBody responseBody;
             if (response != null) {
-                responseBody = response.a();
+                responseBody = response.body();
                 if (responseBody != null) {
                     try {
-                        String body = responseBody.j();
+                        String body = responseBody.string();
                         // The body is read fully and closed before parsing, so a malformed array
                         // cannot leave the response open.
                         responseBody.close();
@@ -333,10 +333,10 @@ public class Notifications
         else
             contentTitle = s.title.toString();
 
-            n90.e mBuilder =
-                    new n90.e(context, "popular_article").u(R.drawable.ic_notification)
-                            .k(contentTitle).j(s.title).f(true)
-                            .i(pendingIntent).m(pendingIntentCancel).h(cf.d(context, bg_color));
+            NotificationCompat.Builder mBuilder =
+                    new NotificationCompat.Builder(context, "popular_article").setSmallIcon(R.drawable.ic_notification)
+                            .setContentTitle(contentTitle).setContentText(s.title).setAutoCancel(true)
+                            .setContentIntent(pendingIntent).setDeleteIntent(pendingIntentCancel).setColor(ContextCompat.getColor(context, bg_color));
 
         final String finalContentTitle = contentTitle;
         NotificationManager mNotifyMgr =
@@ -351,30 +351,30 @@ public class Notifications
             // request callback and the method returns at once; a URL the request builder rejects
             // falls through to the plain notification below.
             if (s.img!=null && (s.img.startsWith("http://") || s.img.startsWith("https://"))) {
-                ek0 request = null;
+                Request request = null;
                 try {
-                    request = new ek0.a()
-                            .j(s.img)
-                            .b();
+                    request = new Request.Builder()
+                            .url(s.img)
+                            .build();
                 } catch (Exception e) {
                     MyLog.e("Notifications", "Img url error ", e);
                 }
 
                 if (request != null) {
                     Globals globals = Globals.getInstance();
-                        FirebasePerfOkHttpClient.enqueue(globals.getHttpclient(context).B()
-                                        .c(3, TimeUnit.SECONDS)
-                                        .a().a(request),
-                                new r8() {
+                        FirebasePerfOkHttpClient.enqueue(globals.getHttpclient(context).newBuilder()
+                                        .connectTimeout(3, TimeUnit.SECONDS)
+                                        .build().newCall(request),
+                                new Callback() {
                                     @Override
-                                    public void onFailure(o8 call, IOException e) {
+                                    public void onFailure(Call call, IOException e) {
                                         try {
-                                            mBuilder.o(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+                                            mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
                                         } catch (Exception se) {
                                             MyLog.d_always("Catched excp", se.toString());
                                         }
-                                        mBuilder.w(new n90.c().i(finalContentTitle).h(s.title));
-                                        mNotifyMgr.notify(mNotificationId, mBuilder.b());
+                                        mBuilder.setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(finalContentTitle).bigText(s.title));
+                                        mNotifyMgr.notify(mNotificationId, mBuilder.build());
                                         if (MobileServices.isAmplitudeEnabled()) {
                                             JSONObject eventProperties = new JSONObject();
                                             try {
@@ -389,34 +389,34 @@ public class Notifications
 
 
                                     @Override
-                                    public void onResponse(o8 call, rk0 response) throws IOException {
-                                        sk0 responseBody = response.a();
+                                    public void onResponse(Call call, Response response) throws IOException {
+                                        ResponseBody responseBody = response.body();
                                         Bitmap bm = null;
                                         // A non-success status or a missing body takes the same
                                         // fallback as onFailure. A body that does not decode still
                                         // sets bigPictureStyle, only without a bitmap.
-                                        if (response.Y() && responseBody != null) {
+                                        if (response.isSuccessful() && responseBody != null) {
                                             try {
-                                                bm = BitmapFactory.decodeStream(responseBody.a());
-                                                mBuilder.o(bm);
+                                                bm = BitmapFactory.decodeStream(responseBody.byteStream());
+                                                mBuilder.setLargeIcon(bm);
                                             } catch (Exception e) {
                                                 MyLog.d_always("Catched excp", e.toString());
                                             }
-                                            n90.b bigPictureStyle = new n90.b();
+                                            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
                                             if (bm != null)
-                                                bigPictureStyle = bigPictureStyle.i(bm);
+                                                bigPictureStyle = bigPictureStyle.bigPicture(bm);
                                             
-                                            bigPictureStyle = bigPictureStyle.h(null).j(finalContentTitle);
-                                            mBuilder.w(bigPictureStyle);
+                                            bigPictureStyle = bigPictureStyle.bigLargeIcon(null).setBigContentTitle(finalContentTitle);
+                                            mBuilder.setStyle(bigPictureStyle);
                                         } else {
                                             try {
-                                                mBuilder.o(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+                                                mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
                                             } catch (Exception e) {
                                                 MyLog.d_always("Catched excp", e.toString());
                                             }
-                                            mBuilder.w(new n90.c().i(finalContentTitle).h(s.title));
+                                            mBuilder.setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(finalContentTitle).bigText(s.title));
                                         }
-                                    mNotifyMgr.notify(mNotificationId, mBuilder.b());
+                                    mNotifyMgr.notify(mNotificationId, mBuilder.build());
                                     if (MobileServices.isAmplitudeEnabled()) {
                                         JSONObject eventProperties = new JSONObject();
                                         try {
@@ -432,9 +432,9 @@ public class Notifications
                     return;
                 }
             }
-                mBuilder.o(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-                mBuilder.w(new n90.c().i(contentTitle).h(s.title));
-                mNotifyMgr.notify(mNotificationId, mBuilder.b());
+                mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+                mBuilder.setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(contentTitle).bigText(s.title));
+                mNotifyMgr.notify(mNotificationId, mBuilder.build());
                 if (MobileServices.isAmplitudeEnabled()) {
                     JSONObject eventProperties = new JSONObject();
                     try {
@@ -454,19 +454,19 @@ public class Notifications
      * notifies the first that has a link and is neither read nor already notified. At most one
      * notification is sent per call, and only that case returns success.
      */
-    static public ListenableWorker.Result sendNotification(final Context context, final ea0 client, long now) {
+    static public ListenableWorker.Result sendNotification(final Context context, final OkHttpClient client, long now) {
         GsonBuilder gsonb = new GsonBuilder();
-        gsonb.registerTypeAdapter(Date.class, new b10<Date>() {
+        gsonb.registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
             @Override
-            public Date deserialize(final c10 json, final Type typeOfT, final a10 context) throws g10 {
+            public Date deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) throws JsonParseException {
                 // Dates arrive in seconds, e.g. 90 becomes 90000 ms.
-                return new Date(json.d().m() * 1000L);
+                return new Date(json.getAsJsonPrimitive().getAsLong() * 1000L);
             }
         });
-        gsonb.registerTypeAdapter(CharSequence.class, new b10<CharSequence>() {
+        gsonb.registerTypeAdapter(CharSequence.class, new JsonDeserializer<CharSequence>() {
             @Override
-            public CharSequence deserialize(final c10 json, final Type typeOfT, final a10 context) throws g10 {
-                return json.d().o();
+            public CharSequence deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) throws JsonParseException {
+                return json.getAsJsonPrimitive().getAsString();
             }
         });
 

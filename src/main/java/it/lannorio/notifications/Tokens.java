@@ -20,11 +20,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ek0;
-import unnamed.fk0;
-import unnamed.o8;
-import unnamed.r8;
-import unnamed.rk0;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 public class Tokens
 {
@@ -67,19 +67,19 @@ public class Tokens
                 }
 
 
-                FirebasePerfOkHttpClient.enqueue(g.getHttpclient(context).a(new ek0.a()
-                                .j(bu + "/token")
-                                .g(fk0.c(Utils.JSON, jO.toString()))
-                                .b()),
-                        new r8() {
+                FirebasePerfOkHttpClient.enqueue(g.getHttpclient(context).newCall(new Request.Builder()
+                                .url(bu + "/token")
+                                .post(RequestBody.create(Utils.JSON, jO.toString()))
+                                .build()),
+                        new Callback() {
                         @Override
-                        public void onFailure(o8 call, IOException e) {
+                        public void onFailure(Call call, IOException e) {
                             MyLog.e("NotifyToken", "Failed", e);
                         }
                         
                         @Override
-                        public void onResponse(o8 call, rk0 response) throws IOException {
-                            MyLog.e("NotifyToken", "Success:"+response.Y());
+                        public void onResponse(Call call, Response response) throws IOException {
+                            MyLog.e("NotifyToken", "Success:"+response.isSuccessful());
                         }
                     });
                 }
@@ -123,19 +123,19 @@ public class Tokens
             }
 
 
-            FirebasePerfOkHttpClient.enqueue(Globals.getInstance().getHttpclient(context).a(new ek0.a()
-                            .j(bu + "/token")
-                            .g(fk0.c(Utils.JSON, jokey.toString()))
-                            .b()),
-                    new r8() {
+            FirebasePerfOkHttpClient.enqueue(Globals.getInstance().getHttpclient(context).newCall(new Request.Builder()
+                            .url(bu + "/token")
+                            .post(RequestBody.create(Utils.JSON, jokey.toString()))
+                            .build()),
+                    new Callback() {
                     @Override
-                    public void onFailure(o8 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         MyLog.e("RegisterToken", "Failed",e);
                     }
                     
                     @Override
-                    public void onResponse(o8 call, rk0 response) throws IOException {
-                        MyLog.e("RegisterToken", "Success:"+response.Y());
+                    public void onResponse(Call call, Response response) throws IOException {
+                        MyLog.e("RegisterToken", "Success:"+response.isSuccessful());
                         prefs.edit().putString(Tokens.PUSH_TOKEN, token)
                                 .putInt("PUSH_not",not)
                                 .putInt("PUSH_time_of_day",myTimeOfDay)

@@ -3,12 +3,12 @@ package it.lannorio.services;
 import android.app.IntentService;
 import android.content.Intent;
 
-import androidx.work.b;
+import androidx.work.Data;
 
 import it.lannorio.jobs.NotificationCancelWorker;
 
-import unnamed.o31;
-import unnamed.ra0;
+import androidx.work.WorkManager;
+import androidx.work.OneTimeWorkRequest;
 
 public class NotificationCancelService extends IntentService {
 
@@ -26,24 +26,24 @@ public class NotificationCancelService extends IntentService {
 
         // Each extra is copied under a new key: link to item_id, newsfeed to item_brand, title to
         // item_name. A missing extra leaves its key out.
-        b.a builder = new b.a();
+        Data.Builder builder = new Data.Builder();
         if (intent != null) {
             if (intent.hasExtra("link")) {
-                builder.f("item_id", intent.getStringExtra("link"));
+                builder.putString("item_id", intent.getStringExtra("link"));
             }
             if (intent.hasExtra("newsfeed")) {
-                builder.f("item_brand", intent.getStringExtra("newsfeed"));
+                builder.putString("item_brand", intent.getStringExtra("newsfeed"));
             }
             if (intent.hasExtra("title")) {
-                builder.f("item_name", intent.getStringExtra("title"));
+                builder.putString("item_name", intent.getStringExtra("title"));
             }
         }
 
         // Built and handed off even for a null intent, in that case with no keys set.
-        ra0 countWork = new ra0.a(NotificationCancelWorker.class)
-                .f(builder.a())
-                .b();
+        OneTimeWorkRequest countWork = new OneTimeWorkRequest.Builder(NotificationCancelWorker.class)
+                .setInputData(builder.build())
+                .build();
 
-        o31.d(getApplicationContext()).b(countWork);
+        WorkManager.getInstance(getApplicationContext()).enqueue(countWork);
     }
 }

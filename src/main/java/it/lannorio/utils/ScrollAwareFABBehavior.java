@@ -56,7 +56,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
         if (dependency instanceof AppBarLayout) {
             // Hide the FAB while the app bar is scrolled off screen
             if (dependency.getY() < 0) {
-                child.l();
+                child.hide();
 
                 // We'll invoke a method in our listener so that the hosting
                 // Activity can do processing, too
@@ -66,7 +66,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
                     listener.onHide();
                 }
             } else {
-                child.t();
+                child.show();
 
                 if (listener != null) {
                     listener.onShow();

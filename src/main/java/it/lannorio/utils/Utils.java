@@ -52,18 +52,18 @@ import java.util.zip.GZIPOutputStream;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.e60;
-import unnamed.ek0;
-import unnamed.o8;
-import unnamed.r8;
-import unnamed.rk0;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Stateless static helpers shared across the app.
  */
 @SuppressWarnings("unused")
 public class Utils {
-    public static final e60 JSON = e60.f("application/json; charset=utf-8");
+    public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     public static final String IMAGE_POSITION_LEFT = "L";
     public static final String IMAGE_POSITION_RIGHT = "R";
@@ -302,10 +302,10 @@ public class Utils {
     @SuppressWarnings("SameParameterValue")
     public static String getURL(Context context, String url, long timeout) throws IOException {
 
-        rk0 response = FirebasePerfOkHttpClient.execute(Globals.getInstance().getHttpclient(context, timeout).a(
-                new ek0.a().a("Accept-Encoding", "gzip").j(url).b()));
-        String encoding = response.r("Content-Encoding");
-        InputStream inputStream = response.a().a();
+        Response response = FirebasePerfOkHttpClient.execute(Globals.getInstance().getHttpclient(context, timeout).newCall(
+                new Request.Builder().addHeader("Accept-Encoding", "gzip").url(url).build()));
+        String encoding = response.header("Content-Encoding");
+        InputStream inputStream = response.body().byteStream();
         // gzip is requested explicitly, so the stream is unwrapped here when the returned encoding
         // equals "gzip" in any case.
         if ((encoding != null) && encoding.equalsIgnoreCase("gzip")) {
@@ -331,7 +331,7 @@ public class Utils {
                 if (count > 0) builder.append(chars, 0, count);
             } while (count >= 0);
         } finally {
-            response.a().close();
+            response.body().close();
         }
         return builder.toString();
     }
@@ -612,18 +612,18 @@ public class Utils {
                 json.put("src", "FCM");
             }
 
-            final ek0.a builder = new ek0.a();
-            builder.j(statsUrl + "/as").g(ApiUtils.RequestBodyCreate(json.toString(), JSON));
+            final Request.Builder builder = new Request.Builder();
+            builder.url(statsUrl + "/as").post(ApiUtils.RequestBodyCreate(json.toString(), JSON));
 
             // Fire-and-forget: both callbacks are empty, so failures and responses are ignored.
-            FirebasePerfOkHttpClient.enqueue(Globals.getInstance().getHttpclient(ctx).a(builder.b()),
-                    new r8() {
+            FirebasePerfOkHttpClient.enqueue(Globals.getInstance().getHttpclient(ctx).newCall(builder.build()),
+                    new Callback() {
                         @Override
-                        public void onFailure(o8 call, IOException e) {
+                        public void onFailure(Call call, IOException e) {
                         }
 
                         @Override
-                        public void onResponse(o8 call, rk0 response) {
+                        public void onResponse(Call call, Response response) {
                         }
                     });
 

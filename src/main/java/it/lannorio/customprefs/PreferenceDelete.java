@@ -1,0 +1,7 @@
+package it.lannorio.customprefs;
+
+import androidx.preference.Preference;
+
+public interface PreferenceDelete {
+    void removePreference(Preference pref);
+}

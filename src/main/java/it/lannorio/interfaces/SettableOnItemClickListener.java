@@ -1,0 +1,5 @@
+package it.lannorio.interfaces;
+
+public interface SettableOnItemClickListener {
+    void setOnItemClickListener(OnItemClickListener onItemClickListener);
+}
