@@ -68,7 +68,7 @@ public class FCMService extends FirebaseMessagingService {
     }
 
     // Check if message contains a notification payload.
-    if (remoteMessage.h() != null) {
+    if (remoteMessage.getNotification() != null) {
       MyLog.d_always(LogTAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
     }
 

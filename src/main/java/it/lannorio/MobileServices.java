@@ -29,11 +29,11 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
-import unnamed.lr;
-import unnamed.op;
-import unnamed.rr;
-import unnamed.tq;
-import unnamed.tu;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.firebase.perf.FirebasePerformance;
+import com.michaelflisar.gdprdialog.GDPRDefinitions;
 import androidx.core.splashscreen.SplashScreen;
 
 public class MobileServices {
@@ -60,7 +60,7 @@ public class MobileServices {
 
 
   public FirebaseAnalytics mFirebaseAnalytics;
-  private lr mFirebaseRemoteConfig;
+  private FirebaseRemoteConfig mFirebaseRemoteConfig;
   private static Trace remoteConfigTrace = null;
 
   public static void initAmplitude(Activity _activity) {
@@ -85,7 +85,7 @@ public class MobileServices {
 
   public void initializeApp(Context context) {
     // Init Firebase variables
-    op.p(context);
+    FirebaseApp.initializeApp(context);
   }
 
   public static void crashLog(String string) {
@@ -117,7 +117,7 @@ public class MobileServices {
   public static boolean appInviteSupported() { return true; }
 
   private static void startRemoteConfigTrace() {
-    remoteConfigTrace = tq.c().e("remote_config_load");
+    remoteConfigTrace = FirebasePerformance.getInstance().newTrace("remote_config_load");
     remoteConfigTrace.start();
   }
   private static void stopRemoteConfigTrace() {
@@ -130,8 +130,8 @@ public class MobileServices {
     // If the status check fails, the caller gets "" (or 0 for longs). This cannot be told apart
     // from a configured empty or zero value.
     String returnStr = DEFAULT_VALUE_FOR_STRING;
-    if (lr.l().k().a() == -1) {
-      returnStr = lr.l().o(remoteConfParam);
+    if (FirebaseRemoteConfig.getInstance().getInfo().getLastFetchStatus() == -1) {
+      returnStr = FirebaseRemoteConfig.getInstance().getString(remoteConfParam);
     }
     MyLog.d("RemoteConfig","Get String " + remoteConfParam);
     return returnStr;
@@ -139,8 +139,8 @@ public class MobileServices {
 
   public static long RemoteConfig_GetLong(Context context, String remoteConfParam) {
     long returnStr = DEFAULT_VALUE_FOR_LONG;
-    if (lr.l().k().a() == -1) {
-      returnStr = lr.l().n(remoteConfParam);
+    if (FirebaseRemoteConfig.getInstance().getInfo().getLastFetchStatus() == -1) {
+      returnStr = FirebaseRemoteConfig.getInstance().getLong(remoteConfParam);
     }
     MyLog.d("RemoteConfig","Get Long " + remoteConfParam);
     return returnStr;
@@ -156,18 +156,18 @@ public class MobileServices {
   }
 
   public static GDPRSetup getGDPRSetup(Context context){
-    GDPRSetup gdprSetup = new GDPRSetup(tu.a,
-        tu.B,
-        tu.A,
-        tu.i,
-        tu.h,
-        tu.w,
-        tu.v
+    GDPRSetup gdprSetup = new GDPRSetup(GDPRDefinitions.ADMOB,
+        GDPRDefinitions.FABRIC_ANSWERS,
+        GDPRDefinitions.FABRIC_CRASHLYTICS,
+        GDPRDefinitions.FAN,
+        GDPRDefinitions.APPLOVIN,
+        GDPRDefinitions.FIREBASE_ANALYTICS,
+        GDPRDefinitions.FIREBASE_CRASH
     );
     return gdprSetup;
   }
   public static void applyGDPRSetup(GDPRSetup gdprSetup) {
-    gdprSetup.G("pub-0000000000000000");
+    gdprSetup.withLoadAdMobNetworks("pub-0000000000000000");
   }
 
 
@@ -179,12 +179,12 @@ public class MobileServices {
     // The field is filled on the shared instance but read from this object. These match when the
     // object came from getInstance.
     if (ourInstance.mFirebaseAnalytics == null) ourInstance.mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-    mFirebaseAnalytics.a(key, bundle);
+    mFirebaseAnalytics.logEvent(key, bundle);
   }
 
   public void AnalyticsSetUserProperty(Context context, String key, String value) {
     if (ourInstance.mFirebaseAnalytics == null) ourInstance.mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-    mFirebaseAnalytics.b(key, value);
+    mFirebaseAnalytics.setUserProperty(key, value);
   }
 
   public void PushGetToken(Context context,final GetTokenCallback callback) {
@@ -192,7 +192,7 @@ public class MobileServices {
     // Without Play Services it fails at once on the calling thread, and no token request is made.
     if (isGooglePlayServicesAvailable(context)) {
 
-      FirebaseMessaging.l().o().addOnCompleteListener(new OnCompleteListener<String>() {
+      FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
         @Override
         public void onComplete(Task<String> task) {
 
@@ -232,23 +232,23 @@ public class MobileServices {
 
   public void initRemoteConfig(CrashWrapperApp app) {
     // [START get_remote_config_instance]
-    mFirebaseRemoteConfig = lr.l();
+    mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
     // [END get_remote_config_instance]
 
-    rr configSettings = new rr.b()
-      .d(2)
-      .c();
+    FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+      .setMinimumFetchIntervalInSeconds(2)
+      .build();
     // The trace covers the whole chain and is stopped only in the fetch-and-activate callback.
     startRemoteConfigTrace();
     Date startTime = new Date();
-    mFirebaseRemoteConfig.w(configSettings).addOnCompleteListener(
+    mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings).addOnCompleteListener(
         new OnCompleteListener<Void>() {
           @Override
           public void onComplete(Task<Void> task) {
             MyLog.d_always("RemoteConfig","SetConfig Done "+task.toString());
             // Defaults are set after the settings and before the fetch, so the getters see default
             // values even when the fetch fails.
-            mFirebaseRemoteConfig.x(R.xml.remote_config_defaults).addOnCompleteListener(
+            mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults).addOnCompleteListener(
               new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
@@ -258,7 +258,7 @@ public class MobileServices {
                   final Date startTime = new Date();
 
 
-                  mFirebaseRemoteConfig.i().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+                  mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(Task<Boolean> task) {
                       final FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
@@ -277,10 +277,10 @@ public class MobileServices {
                           MyLog.d_always("FirebaseRemoteConfig", "FetchAndActivate completed task not successful");
                           crashlytics.log("WARN: FirebaseRemoteConfigFetchAndActivate completed task not succesful");
                           // provo a forzare
-                          mFirebaseRemoteConfig.w(new rr.b().c()).addOnCompleteListener(new OnCompleteListener<Void>() {
+                          mFirebaseRemoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().build()).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
-                              mFirebaseRemoteConfig.i().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+                              mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
                                 @Override
                                 public void onComplete(Task<Boolean> task) {
                                   // Measured from the same start, so this includes the failed
@@ -319,7 +319,7 @@ public class MobileServices {
 
   public void fetchRemoteConfig() {
     // Does nothing until initRemoteConfig has set the instance.
-    if (mFirebaseRemoteConfig != null) mFirebaseRemoteConfig.h();
+    if (mFirebaseRemoteConfig != null) mFirebaseRemoteConfig.fetch();
   }
 
   public static void sendCrashNow() {

@@ -21,11 +21,11 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ChangeSet;
-import unnamed.RealmChangeListener;
-import unnamed.RealmResults;
+import io.realm.OrderedCollectionChangeSet;
+import io.realm.OrderedRealmCollectionChangeListener;
+import io.realm.RealmResults;
 import it.lannorio.globals.RoundCorners;
-import unnamed.Sort;
+import io.realm.Sort;
 
 /**
  * Adapter for the "Read Later" articles to be shown
@@ -60,9 +60,9 @@ public class ReadLaterAdapter extends FeedBaseAdapter implements OnItemClickList
             realm.where(ReadItemModel.class).equalTo("readLater", true).beginGroup()
                     .greaterThan("lastReadLater", earliest)
                     .sort("PubDate", Sort.DESCENDING).findAllAsync()
-                    .addChangeListener(new RealmChangeListener<RealmResults<ReadItemModel>>() {
+                    .addChangeListener(new OrderedRealmCollectionChangeListener<RealmResults<ReadItemModel>>() {
                         @Override
-                        public void onChange(RealmResults<ReadItemModel> element, ChangeSet changeSet) {
+                        public void onChange(RealmResults<ReadItemModel> element, OrderedCollectionChangeSet changeSet) {
                             // Each change swaps in the live results and refreshes everything. Only
                             // this full refresh reaches the pager's onChanged, which toggles the
                             // empty-state views.

@@ -51,13 +51,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import androidx.core.app.NavUtils;
-import unnamed.su;
-import unnamed.xu;
-import unnamed.zu;
+import com.michaelflisar.gdprdialog.GDPRConsentState;
+import com.michaelflisar.gdprdialog.GDPRLocation;
+import com.michaelflisar.gdprdialog.helper.GDPRPreperationData;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class PrefsFragmentActivity extends AppCompatActivity
-        implements SharedPreferences.OnSharedPreferenceChangeListener, PreferenceDelete, com.michaelflisar.gdprdialog.a.c {
+        implements SharedPreferences.OnSharedPreferenceChangeListener, PreferenceDelete, com.michaelflisar.gdprdialog.GDPR.IGDPRCallback {
 
     private Toolbar toolbar;
 
@@ -78,14 +78,14 @@ public class PrefsFragmentActivity extends AppCompatActivity
     }
 
     @Override
-    public void onConsentInfoUpdate(su consentInfo, boolean userPrefersAds) {
+    public void onConsentInfoUpdate(GDPRConsentState consentInfo, boolean userPrefersAds) {
         // Only a response that allows ads is tracked and answered with the restart notice. JSON or
         // null failures while building the event are swallowed so the toast is still shown.
         if(userPrefersAds){
             if(MobileServices.isAmplitudeEnabled()){
                 JSONObject values=new JSONObject();
                 try {
-                    values.put("response",consentInfo.a().j());
+                    values.put("response",consentInfo.getConsent().isPersonalConsent());
                     MobileServices.sendAmplitudeEvent("pop_up:personalization_allowed:responded", values);
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
@@ -100,7 +100,7 @@ public class PrefsFragmentActivity extends AppCompatActivity
     }
 
     @Override
-    public void onConsentNeedsToBeRequested(zu consentInfo) {
+    public void onConsentNeedsToBeRequested(GDPRPreperationData consentInfo) {
 
     }
 
@@ -227,7 +227,7 @@ public class PrefsFragmentActivity extends AppCompatActivity
             // The privacy entry stays only when the consent dialog is enabled in resources and the
             // location is IN_EAA_OR_UNKNOWN. In every other case it is removed from the category.
             if (getResources().getBoolean(R.bool.enableConsentDialog) &&
-                    com.michaelflisar.gdprdialog.a.e().d().c().equals(xu.IN_EAA_OR_UNKNOWN)){
+                    com.michaelflisar.gdprdialog.GDPR.getInstance().getConsentState().getLocation().equals(GDPRLocation.IN_EAA_OR_UNKNOWN)){
                 consentPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {

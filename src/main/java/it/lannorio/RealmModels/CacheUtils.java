@@ -1,7 +1,7 @@
 package it.lannorio.RealmModels;
 
-import io.realm.c;
-import io.realm.e;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 import io.realm.exceptions.RealmError;
 
 import it.lannorio.globals.Globals;
@@ -10,22 +10,22 @@ import java.util.Date;
 
 public class CacheUtils {
 
-    private static e cacheRealmConfig;
+    private static RealmConfiguration cacheRealmConfig;
 
     /**
      * Waits for the global init before anything else and builds the config only once. Any
      * Exception or RealmError gives null, so every caller must handle a null cache.
      */
-    private static c getCacheRealm() {
-        c cacheRealm = null;
+    private static Realm getCacheRealm() {
+        Realm cacheRealm = null;
         try {
             Globals.getInstance().waitRealmInitDone();
             if (cacheRealmConfig == null)
-                cacheRealmConfig = new e.a()
-                        .b()
-                        .e("Cache.realm")
-                        .a();
-            cacheRealm = c.D0(cacheRealmConfig);
+                cacheRealmConfig = new RealmConfiguration.Builder()
+                        .deleteRealmIfMigrationNeeded()
+                        .name("Cache.realm")
+                        .build();
+            cacheRealm = Realm.getInstance(cacheRealmConfig);
 
         } catch (Exception | RealmError e) {
             cacheRealm = null;
@@ -38,7 +38,7 @@ public class CacheUtils {
      * Returns null both when the cache is unavailable and when no item has this key.
      */
     public static CachedItemModel getCachedObject(String key) {
-        c cache = getCacheRealm();
+        Realm cache = getCacheRealm();
         if (cache != null)
             return getCachedObject(cache, key);
         else
@@ -51,7 +51,7 @@ public class CacheUtils {
      * max-age check measures from the last write.
      */
     public static  void putCachedObject(String key, String data) {
-        c cache = getCacheRealm();
+        Realm cache = getCacheRealm();
         if (cache == null)
             return;
         CachedItemModel cachedItemModel = new CachedItemModel();
@@ -60,21 +60,21 @@ public class CacheUtils {
         cachedItemModel.realmSet$key(key);
 
         cache.beginTransaction();
-        cache.s0(cachedItemModel);
-        cache.h();
+        cache.copyToRealmOrUpdate(cachedItemModel);
+        cache.commitTransaction();
 
     }
 
-    private static CachedItemModel getCachedObject(c cache, String key) {
+    private static CachedItemModel getCachedObject(Realm cache, String key) {
         if (cache == null)
             return null;
         // "key" must match the field name in CachedItemModel; renaming the field breaks this
         // lookup.
-        return (CachedItemModel) cache.I0(CachedItemModel.class).d("key", key).m();
+        return (CachedItemModel) cache.where(CachedItemModel.class).equalTo("key", key).findFirst();
     }
 
     public static  CachedItemModel getCachedObject(String key, int maxAgeSeconds) {
-        c cache = getCacheRealm();
+        Realm cache = getCacheRealm();
         if (cache == null)
             return null;
         CachedItemModel object = getCachedObject(cache, key);

@@ -2,19 +2,20 @@ package it.lannorio.RealmModels;
 
 import java.util.Date;
 
-import unnamed.cj0;
-import unnamed.e91;
-import unnamed.ej0;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.it_lannorio_RealmModels_CachedItemModelRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
 
 /**
  * Holds one cached string payload per key; ts is when it was stored.
  */
-public class CachedItemModel extends cj0
-        implements e91 {
+public class CachedItemModel extends RealmObject
+        implements it_lannorio_RealmModels_CachedItemModelRealmProxyInterface {
 
     public CachedItemModel() {
-        if (this instanceof ej0) {
-            ((ej0) this).a();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -22,6 +23,7 @@ public class CachedItemModel extends cj0
      * CacheUtils queries these fields by name, so keep the names as they are.
      */
     public String Data;
+    @PrimaryKey
     public String key;
     public Date ts;
 

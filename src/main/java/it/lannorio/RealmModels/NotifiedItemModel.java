@@ -2,25 +2,27 @@ package it.lannorio.RealmModels;
 
 import java.util.Date;
 
-import unnamed.cj0;
-import unnamed.ej0;
-import unnamed.f91;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.it_lannorio_RealmModels_NotifiedItemModelRealmProxyInterface;
 
 /**
  * Records a url with its PubDate, plus ts.
  */
-public class NotifiedItemModel extends  cj0
-       implements  f91 {
+public class NotifiedItemModel extends  RealmObject
+       implements  it_lannorio_RealmModels_NotifiedItemModelRealmProxyInterface {
 
     /**
-     * a() runs only when this instance is also an ej0; plain instances skip it.
+     * realm$injectObjectContext() runs only when this instance is also a RealmObjectProxy; plain instances skip it.
      */
     public NotifiedItemModel () {
-        if (this instanceof ej0) {
-            ((ej0) this).a();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
+    @PrimaryKey
     public String url;
     public Date ts;
     public Date PubDate;

@@ -1,7 +1,7 @@
 package it.lannorio.RealmModels;
 
-import io.realm.c;
-import io.realm.e;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 import io.realm.exceptions.RealmError;
 
 import it.lannorio.globals.Globals;
@@ -9,37 +9,38 @@ import it.lannorio.utils.MyLog;
 
 import java.util.Date;
 
-import unnamed.cj0;
-import unnamed.ej0;
-import unnamed.g91;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.it_lannorio_RealmModels_ReadItemModelRealmProxyInterface;
 
 public class ReadItemModel
-        extends cj0
-        implements g91 {
+        extends RealmObject
+        implements it_lannorio_RealmModels_ReadItemModelRealmProxyInterface {
 
     public ReadItemModel() {
-        if (this instanceof ej0) {
-            ((ej0) this).a();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
-    private static e readItemRealmConfig;
+    private static RealmConfiguration readItemRealmConfig;
 
     /**
      * Waits for the global init and builds the config only once. The 3L must stay equal to the
      * last version ReadItemModelMigration upgrades to. On failure the message is logged and null
      * is returned, so callers must check for null.
      */
-    public static c getReadItemRealm() {
+    public static Realm getReadItemRealm() {
         try {
             Globals.getInstance().waitRealmInitDone();
             if (readItemRealmConfig == null)
-                readItemRealmConfig = new e.a()
-                        .f(3L)
-                        .d(new ReadItemModelMigration())
-                        .e("ReadItem.realm")
-                        .a();
-            c readItemsRealm = c.D0(readItemRealmConfig);
+                readItemRealmConfig = new RealmConfiguration.Builder()
+                        .schemaVersion(3L)
+                        .migration(new ReadItemModelMigration())
+                        .name("ReadItem.realm")
+                        .build();
+            Realm readItemsRealm = Realm.getInstance(readItemRealmConfig);
             return readItemsRealm;
         } catch (Exception | RealmError e) {
             MyLog.d("ReadItemModel", e.getMessage());
@@ -51,6 +52,7 @@ public class ReadItemModel
      * "lastStarred", "lastReadLater"). A rename needs a new migration step and a higher version
      * number.
      */
+    @PrimaryKey
     public String url;
     public String Feed;
     public String Category;

@@ -12,7 +12,7 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
-import io.realm.c;
+import io.realm.Realm;
 
 import it.lannorio.AppLovin;
 import it.lannorio.FBAppInit;
@@ -519,7 +519,7 @@ public class Globals {
         futureRealm = this.threadExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                c.F0(finalContext);
+                Realm.init(finalContext);
                 Globals.this.initDoneRealm = true;
             }
         });

@@ -55,10 +55,10 @@ public class CrashWrapperApp extends Application {
                     Response response = FirebasePerfOkHttpClient.execute(
                             Globals.getInstance().getHttpclient(getApplicationContext()).newCall(request));
 
-                    final BufferedSink sink = Okio.buffer(Okio.f(file));
+                    final BufferedSink sink = Okio.buffer(Okio.sink(file));
                     ResponseBody body = response.body();
                     if (body != null) {
-                        sink.E(body.i());
+                        sink.writeAll(body.source());
                         sink.close();
                         // The URL is saved only after the body has been written, so a download
                         // that throws before this point is tried again on the next run.
@@ -135,7 +135,7 @@ public class CrashWrapperApp extends Application {
 		checkAndLoadBlacklist();
 
 		// inizializzo GDPR
-		com.michaelflisar.gdprdialog.a.e().g(this).h(new com.michaelflisar.gdprdialog.a.d() {
+		com.michaelflisar.gdprdialog.GDPR.getInstance().init(this).initLogger(new com.michaelflisar.gdprdialog.GDPR.ILogger() {
 			@Override
 			public void debug(String s, String s1) {
 				MyLog.d(String.format("GDPR [%s]", s), s1);

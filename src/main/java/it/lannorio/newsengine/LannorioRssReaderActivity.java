@@ -116,14 +116,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.ocpsoft.prettytime.PrettyTime;
 
-import unnamed.ConsentInfo;
-import unnamed.ConsentRequest;
-import unnamed.EeaRegion;
+import com.michaelflisar.gdprdialog.GDPRConsentState;
+import com.michaelflisar.gdprdialog.helper.GDPRPreperationData;
+import com.michaelflisar.gdprdialog.GDPRLocation;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import androidx.core.view.MenuItemCompat;
 import io.github.inflationx.viewpump.ViewPump;
 
-public class LannorioRssReaderActivity extends AppCompatActivity implements com.michaelflisar.gdprdialog.a.c,
+public class LannorioRssReaderActivity extends AppCompatActivity implements com.michaelflisar.gdprdialog.GDPR.IGDPRCallback,
         NavigationView.OnNavigationItemSelectedListener, ViewPager.OnPageChangeListener, OnAdsConfigInterface {
 
     private static final String TAG = "LannoRioReader";
@@ -1572,8 +1572,8 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
 
 
     @Override
-    public void onConsentInfoUpdate(ConsentInfo consentInfo, boolean userPrefersAdFree) {
-        if (consentInfo.a().j()) {
+    public void onConsentInfoUpdate(GDPRConsentState consentInfo, boolean userPrefersAdFree) {
+        if (consentInfo.getConsent().isPersonalConsent()) {
             if (userPrefersAdFree && MobileServices.isAmplitudeEnabled()) {
                 JSONObject eventProperties = new JSONObject();
                 try {
@@ -1599,10 +1599,10 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
     }
 
     @Override
-    public void onConsentNeedsToBeRequested(final ConsentRequest consentRequest) {
+    public void onConsentNeedsToBeRequested(final GDPRPreperationData consentRequest) {
         if (getResources().getBoolean(R.bool.enableConsentDialog)) {
             MyLog.d("GDPR", "showing dialog");
-            PnutsGDPR.getInstance(this).showDialog(this , consentRequest.a());
+            PnutsGDPR.getInstance(this).showDialog(this , consentRequest.getLocation());
         } else {
             MyLog.d("GDPR", "consent dialog disabled -> NON_PERSONALIZED");
             startNonPersonlizedAds();
@@ -2906,8 +2906,8 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
         MyLog.d("GDPR", "onConsentInfoUpdate start PERSONALIZED");
 
         MobileServices mobs = MobileServices.getInstance(this);
-        boolean isNoEEA = com.michaelflisar.gdprdialog.a.e().d().c()
-                .equals(EeaRegion.NOT_IN_EAA);
+        boolean isNoEEA = com.michaelflisar.gdprdialog.GDPR.getInstance().getConsentState().getLocation()
+                .equals(GDPRLocation.NOT_IN_EAA);
         if (isNoEEA) {
             mobs.AnalyticsLogEvent(this, "Start_Ads_Pers_NO_EAA", null);
         } else {
@@ -3243,7 +3243,7 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
             }
             startAdsAfterConfig = false;
 
-            ArrayList<String> nativeAds = globals.adsConfigNativeAds;
+            ArrayList<Integer> nativeAds = globals.adsConfigNativeAds;
             // Create UI components on the UI thread
             if (nativeAds.size() > 0) {
                 mUIThreadHandler.post(new Runnable() {
@@ -3372,7 +3372,7 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
         counterView.setVisibility(View.GONE);
 
         // Update items badge counter in navdrawer
-        long updatedReadLaterNb = ReadItemModel.getReadItemRealm().I0(ReadItemModel.class).f("readLater", Boolean.TRUE).a();
+        long updatedReadLaterNb = ReadItemModel.getReadItemRealm().where(ReadItemModel.class).equalTo("readLater", Boolean.TRUE).count();
         if (updatedReadLaterNb > 0) {
             ((TextView) counterView.findViewById(R.id.item_counter)).setText(String.valueOf(updatedReadLaterNb));
             counterView.setVisibility(View.VISIBLE);

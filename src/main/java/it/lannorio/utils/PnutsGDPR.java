@@ -5,13 +5,13 @@ import android.content.Context;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.michaelflisar.gdprdialog.GDPRSetup;
-import com.michaelflisar.gdprdialog.a;
+import com.michaelflisar.gdprdialog.GDPR;
 
 import it.lannorio.MobileServices;
 import it.lannorio.newsengine.R;
 
-import unnamed.xu;
-import unnamed.yu;
+import com.michaelflisar.gdprdialog.GDPRLocation;
+import com.michaelflisar.gdprdialog.GDPRLocationCheck;
 
 /**
  * Holds one GDPRSetup that is configured once and reused for every check and dialog.
@@ -26,15 +26,15 @@ public class PnutsGDPR {
 
         // customize the setup before applying it
         gdprSetup
-                .H(ctx.getString(R.string.privacyURL))
-                .A(false)
-                .C(yu.e)
-                .D(3000, 3000)
-                .B(false)
-                .F(true)
-                .E(false)
-                .I(true)
-                .J(true);
+                .withPrivacyPolicy(ctx.getString(R.string.privacyURL))
+                .withAllowNoConsent(false)
+                .withCheckRequestLocation(GDPRLocationCheck.DEFAULT)
+                .withCheckRequestLocationTimeouts(3000, 3000)
+                .withBottomSheet(false)
+                .withForceSelection(true)
+                .withExplicitAgeConfirmation(false)
+                .withShortQuestion(true)
+                .withShowPaidOrFreeInfoText(true);
 
         MobileServices.applyGDPRSetup(gdprSetup);
 
@@ -52,16 +52,16 @@ public class PnutsGDPR {
         return mGDPR;
     }
 
-    public <T extends AppCompatActivity & a.c> void checkIfNeedsToBeShown(T act){
-        a.e().b(act, mGDPRsetup);
+    public <T extends AppCompatActivity & GDPR.IGDPRCallback> void checkIfNeedsToBeShown(T act){
+        GDPR.getInstance().checkIfNeedsToBeShown(act, mGDPRsetup);
     }
 
-    public void showDialog(AppCompatActivity act, xu region) {
-        a.e().j(act, mGDPRsetup, region);
+    public void showDialog(AppCompatActivity act, GDPRLocation region) {
+        GDPR.getInstance().showDialog(act, mGDPRsetup, region);
     }
 
     public void showDialog(AppCompatActivity act) {
-        // With no region given, the dialog opens with xu.IN_EAA_OR_UNKNOWN.
-        a.e().j(act, mGDPRsetup, xu.IN_EAA_OR_UNKNOWN);
+        // With no region given, the dialog opens with GDPRLocation.IN_EAA_OR_UNKNOWN.
+        GDPR.getInstance().showDialog(act, mGDPRsetup, GDPRLocation.IN_EAA_OR_UNKNOWN);
     }
 }

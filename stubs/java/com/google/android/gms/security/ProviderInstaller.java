@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Play services' ProviderInstaller (play-services-base), which is not served
+ * here. The host's own security provider is kept, so there is nothing to install.
+ */
+package com.google.android.gms.security;
+
+import android.content.Context;
+
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
+public class ProviderInstaller {
+    public static void installIfNeeded(Context context)
+            throws GooglePlayServicesRepairableException, GooglePlayServicesNotAvailableException {
+    }
+}

@@ -1,0 +1,83 @@
+/*
+ * Stand-in for Realm Java (io.realm:realm-android-library), whose native library and bytecode
+ * transformer can't run on a desktop JVM. A small working store: each file keeps its objects as
+ * JSON in the app's files folder, written at every commit; objects handed out are the stored
+ * ones, so changes made inside a transaction are saved by commitTransaction. A file stored at an
+ * older schema version runs the configured RealmMigration first.
+ */
+package io.realm;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+public class Realm {
+    private static File directory;
+    private static final Map<String, RealmStore> stores = new HashMap<>();
+
+    private final RealmStore store;
+    private boolean inTransaction;
+
+    private Realm(RealmStore store) {
+        this.store = store;
+    }
+
+    public static synchronized void init(Context context) {
+        directory = context.getApplicationContext().getFilesDir();
+    }
+
+    public static synchronized Realm getInstance(RealmConfiguration configuration) {
+        if (directory == null) {
+            throw new IllegalStateException("Call Realm.init(Context) before using Realm");
+        }
+        File file = new File(directory, configuration.getRealmFileName());
+        RealmStore store = stores.get(file.getAbsolutePath());
+        if (store == null) {
+            store = new RealmStore(file, configuration);
+            stores.put(file.getAbsolutePath(), store);
+        }
+        return new Realm(store);
+    }
+
+    public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
+        return new RealmQuery<>(store, clazz);
+    }
+
+    public void beginTransaction() {
+        store.beginTransaction();
+        inTransaction = true;
+    }
+
+    public void commitTransaction() {
+        checkInTransaction();
+        inTransaction = false;
+        store.commitTransaction();
+    }
+
+    public void cancelTransaction() {
+        checkInTransaction();
+        inTransaction = false;
+        store.cancelTransaction();
+    }
+
+    /** Stores the object, replacing the stored one with the same primary key. */
+    public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
+        checkInTransaction();
+        store.insertOrReplace(object);
+        return object;
+    }
+
+    public void close() {
+        if (inTransaction) {
+            cancelTransaction();
+        }
+    }
+
+    private void checkInTransaction() {
+        if (!inTransaction) {
+            throw new IllegalStateException("Not in a write transaction");
+        }
+    }
+}
