@@ -1,0 +1,87 @@
+package it.lannorio;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of a run under Robolectric: the app's servers (stubs/server) on this machine,
+ * the content providers that Android starts before the app (Robolectric doesn't), and the main
+ * looper turning while background work finishes.
+ */
+public final class AppHost {
+    public static final int PORT = 8089;
+    public static final File STATE = new File("target/server-state");
+    private static Process server;
+
+    private AppHost() {
+    }
+
+    /** Starts the servers with an empty state, unless they already run. */
+    public static synchronized void startServer() throws IOException, InterruptedException {
+        if (server != null && server.isAlive()) {
+            return;
+        }
+        for (File f : STATE.listFiles() == null ? new File[0] : STATE.listFiles()) {
+            f.delete();
+        }
+        server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "stubs/server/NewsServer.java", String.valueOf(PORT), STATE.getPath())
+                .redirectErrorStream(true).redirectOutput(new File("target/server.log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(AppHost::stopServer));
+        for (int i = 0; i < 300 && !serverUp(); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    public static synchronized void stopServer() {
+        if (server != null) {
+            server.destroy();
+            server = null;
+        }
+    }
+
+    private static boolean serverUp() {
+        try (Socket ignored = new Socket("127.0.0.1", PORT)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Starts the manifest's content providers, as Android does when the app's process starts. */
+    public static void startProviders() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
+        for (ProviderInfo info : providers) {
+            @SuppressWarnings("unchecked")
+            Class<android.content.ContentProvider> type = (Class<android.content.ContentProvider>) Class.forName(info.name);
+            Robolectric.buildContentProvider(type).create(info);
+        }
+    }
+
+    /** Turns the main looper until the condition holds, for at most the given time. */
+    public static boolean runUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,91 @@
+package it.lannorio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import it.lannorio.newsengine.LannorioRssReaderActivity;
+import it.lannorio.newsengine.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppHost.startServer();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.startProviders();
+    }
+
+    /** The titles of the rows that the visible tab shows, once it has loaded. */
+    static List<String> visibleRows(LannorioRssReaderActivity activity) throws InterruptedException {
+        ViewPager pager = activity.findViewById(R.id.viewflow);
+        List<String> rows = new ArrayList<>();
+        AppHost.runUntil(() -> {
+            rows.clear();
+            View page = pager.findViewWithTag(pager.getCurrentItem());
+            RecyclerView list = page == null ? null : page.findViewById(R.id.list);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                TextView title = list.getChildAt(i).findViewById(R.id.itemTitle);
+                rows.add(title.getText().toString());
+            }
+            return !rows.isEmpty();
+        }, 20000);
+        return rows;
+    }
+
+    static List<String> tabs(LannorioRssReaderActivity activity) {
+        TabLayout tabLayout = activity.findViewById(R.id.tabs);
+        List<String> tabs = new ArrayList<>();
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+            tabs.add(String.valueOf(tabLayout.getTabAt(i).getText()));
+        }
+        return tabs;
+    }
+
+    @Test
+    public void firstStartShowsTheDefaultFeedsAndTheMostRecentTabLoadedFromTheServer() throws Exception {
+        LannorioRssReaderActivity activity = Robolectric.buildActivity(LannorioRssReaderActivity.class,
+                new Intent(Intent.ACTION_MAIN)).setup().get();
+
+        List<String> rows = visibleRows(activity);
+
+        assertEquals(List.of("Most recent", "World", "Technology", "Sport"), tabs(activity));
+        // The most recent tab merges the feeds, newest first.
+        assertEquals("Leaders meet for climate talks", rows.get(0));
+        assertTrue(rows.contains("New battery charges in five minutes"));
+    }
+
+    @Test
+    public void withTheServerDownTheTabShowsTheErrorRow() throws Exception {
+        AppHost.stopServer();
+        try {
+            LannorioRssReaderActivity activity = Robolectric.buildActivity(LannorioRssReaderActivity.class,
+                    new Intent(Intent.ACTION_MAIN)).setup().get();
+
+            assertEquals(List.of(activity.getString(R.string.FeedError)), visibleRows(activity));
+        } finally {
+            AppHost.startServer();
+        }
+    }
+}
