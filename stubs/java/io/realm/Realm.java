@@ -2,8 +2,9 @@
  * Stand-in for Realm Java (io.realm:realm-android-library), whose native library and bytecode
  * transformer can't run on a desktop JVM. A small working store: each file keeps its objects as
  * JSON in the app's files folder, written at every commit; objects handed out are the stored
- * ones, so changes made inside a transaction are saved by commitTransaction. A file stored at an
- * older schema version runs the configured RealmMigration first.
+ * ones, so changes made inside a transaction are saved by commitTransaction. The instances open
+ * on a file share its objects; once the last one is closed, the next reads the file again. A
+ * file stored at an older schema version runs the configured RealmMigration first.
  */
 package io.realm;
 
@@ -18,10 +19,13 @@ public class Realm {
     private static final Map<String, RealmStore> stores = new HashMap<>();
 
     private final RealmStore store;
+    private final String path;
     private boolean inTransaction;
+    private boolean closed;
 
-    private Realm(RealmStore store) {
+    private Realm(RealmStore store, String path) {
         this.store = store;
+        this.path = path;
     }
 
     public static synchronized void init(Context context) {
@@ -38,7 +42,8 @@ public class Realm {
             store = new RealmStore(file, configuration);
             stores.put(file.getAbsolutePath(), store);
         }
-        return new Realm(store);
+        store.openCount++;
+        return new Realm(store, file.getAbsolutePath());
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
@@ -72,6 +77,12 @@ public class Realm {
     public void close() {
         if (inTransaction) {
             cancelTransaction();
+        }
+        synchronized (Realm.class) {
+            if (!closed && --store.openCount == 0) {
+                stores.remove(path);
+            }
+            closed = true;
         }
     }
 

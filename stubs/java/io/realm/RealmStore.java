@@ -38,6 +38,7 @@ class RealmStore {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private long version;
     private String snapshot;
+    int openCount;
 
     RealmStore(File file, RealmConfiguration configuration) {
         this.file = file;

@@ -60,9 +60,14 @@ public final class AppHost {
         }
     }
 
-    /** Starts the manifest's content providers, as Android does when the app's process starts. */
-    public static void startProviders() throws Exception {
+    /**
+     * What a new process of the app has: the manifest's content providers, which Android starts
+     * and Robolectric doesn't, and (since Robolectric keeps static singletons between tests) the
+     * Realm files of this test's files folder, which the app opens on a background thread.
+     */
+    public static void newProcess() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        io.realm.Realm.init(context);
         ProviderInfo[] providers = context.getPackageManager().getPackageInfo(context.getPackageName(),
                 PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
         for (ProviderInfo info : providers) {

@@ -34,7 +34,7 @@ public class LaunchTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.startProviders();
+        AppHost.newProcess();
     }
 
     /** The titles of the rows that the visible tab shows, once it has loaded. */

@@ -33,7 +33,7 @@ public class StartApp {
     public void start() throws Exception {
         AppHost.startServer();
         try {
-            AppHost.startProviders();
+            AppHost.newProcess();
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
             LannorioRssReaderActivity activity = Robolectric.buildActivity(LannorioRssReaderActivity.class, launcher)
                     .setup().get();

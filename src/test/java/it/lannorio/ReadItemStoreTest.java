@@ -1,0 +1,104 @@
+package it.lannorio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Date;
+
+import io.realm.Realm;
+import it.lannorio.DataBase.ReadItemManager;
+import it.lannorio.RealmModels.ReadItemModel;
+import it.lannorio.models.NewsItem;
+
+/** Favourites and read-later kept through ReadItemManager in ReadItem.realm. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadItemStoreTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.newProcess();
+    }
+
+    private static NewsItem item(String link) {
+        NewsItem item = new NewsItem();
+        item.link = link;
+        item.title = "Title of " + link;
+        item.newsfeed = "World";
+        item.date = new Date(1_700_000_000_000L);
+        return item;
+    }
+
+    private static ReadItemModel stored(String url) {
+        Realm realm = ReadItemModel.getReadItemRealm();
+        try {
+            return realm.where(ReadItemModel.class).equalTo("url", url).findFirst();
+        } finally {
+            realm.close();
+        }
+    }
+
+    @Test
+    public void aStarredArticleIsReadBackFromTheFileAndCanBeUnstarred() throws Exception {
+        ReadItemManager manager = ReadItemManager.getInstance();
+        manager.star(item("http://a.example/1"), true);
+
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ReadItem.realm");
+        assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("a.example"));
+        ReadItemModel starred = stored("http://a.example/1");
+        assertEquals(Boolean.TRUE, starred.realmGet$isStarred());
+        assertEquals("Title of http://a.example/1", starred.realmGet$Title());
+
+        manager.star("http://a.example/1", false);
+        assertEquals(Boolean.FALSE, stored("http://a.example/1").realmGet$isStarred());
+    }
+
+    @Test
+    public void readLaterCountsOnlyTheMarkedArticles() {
+        ReadItemManager manager = ReadItemManager.getInstance();
+        manager.readLater(item("http://b.example/1"), true);
+        manager.readLater(item("http://b.example/2"), true);
+        manager.readLater(item("http://b.example/3"), true);
+        manager.readLater("http://b.example/2", false);
+
+        Realm realm = ReadItemModel.getReadItemRealm();
+        assertEquals(2, realm.where(ReadItemModel.class).equalTo("readLater", Boolean.TRUE).count());
+        realm.close();
+    }
+
+    @Test
+    public void aVersion2FileIsUpgradedByTheMigration() throws Exception {
+        JSONObject row = new JSONObject().put("url", "http://c.example/1").put("Title", "Old")
+                .put("PubDate", 1_600_000_000_000L).put("ts", 1_600_000_000_000L)
+                .put("lastClicked", 1_600_000_000_000L).put("isStarred", true).put("readLater", JSONObject.NULL)
+                .put("murl", JSONObject.NULL);
+        JSONObject v2 = new JSONObject().put("version", 2)
+                .put("tables", new JSONObject().put("ReadItemModel", new JSONArray().put(row)));
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ReadItem.realm");
+        Files.write(file.toPath(), v2.toString().getBytes(StandardCharsets.UTF_8));
+
+        ReadItemManager manager = ReadItemManager.getInstance();
+        manager.star(item("http://c.example/2"), true);
+
+        JSONObject upgraded = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        assertEquals(3, upgraded.getInt("version"));
+        JSONObject old = upgraded.getJSONObject("tables").getJSONArray("ReadItemModel").getJSONObject(0);
+        assertFalse(old.has("lastClicked"));
+        assertTrue(old.has("lastStarred"));
+        ReadItemModel kept = stored("http://c.example/1");
+        assertEquals(Boolean.TRUE, kept.realmGet$isStarred());
+        assertNull(kept.realmGet$lastStarred());
+    }
+}
