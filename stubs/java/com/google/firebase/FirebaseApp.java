@@ -1,6 +1,7 @@
 /*
  * Stand-in for Firebase's FirebaseApp (firebase-common), which can't be had here. It keeps the
- * application context for the other Firebase stand-ins; no Google server is asked.
+ * application context for the other Firebase stand-ins; no Google server is asked. A new
+ * application (a new process of the app) gets a new default app.
  */
 package com.google.firebase;
 
@@ -15,7 +16,7 @@ public class FirebaseApp {
     }
 
     public static synchronized FirebaseApp initializeApp(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new FirebaseApp(context.getApplicationContext());
         }
         return instance;

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Firebase Remote Config, which can't be had here. No Google server is asked: the
  * defaults come from the app's XML resource (a defaultsMap of entry/key/value), and fetching
- * succeeds with no remote values, so activation makes the defaults the active values.
+ * succeeds with no remote values, so activation makes the defaults the active values. There is
+ * one instance for each default FirebaseApp.
  */
 package com.google.firebase.remoteconfig;
 
@@ -21,13 +22,15 @@ public class FirebaseRemoteConfig {
     public static final int LAST_FETCH_STATUS_NO_FETCH_YET = 0;
 
     private static FirebaseRemoteConfig instance;
+    private static FirebaseApp instanceApp;
     private final Map<String, String> defaults = new HashMap<>();
     private final Map<String, String> active = new HashMap<>();
     private int lastFetchStatus = LAST_FETCH_STATUS_NO_FETCH_YET;
 
     public static synchronized FirebaseRemoteConfig getInstance() {
-        if (instance == null) {
+        if (instance == null || instanceApp != FirebaseApp.getInstance()) {
             instance = new FirebaseRemoteConfig();
+            instanceApp = FirebaseApp.getInstance();
         }
         return instance;
     }
