@@ -37,7 +37,7 @@ public final class AppHost {
             f.delete();
         }
         server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "stubs/server/NewsServer.java", String.valueOf(PORT), STATE.getPath())
+                "stubs/server/NewsServer.java", PORT + ",80", STATE.getPath())
                 .redirectErrorStream(true).redirectOutput(new File("target/server.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(AppHost::stopServer));
         for (int i = 0; i < 300 && !serverUp(); i++) {
