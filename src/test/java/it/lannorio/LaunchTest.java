@@ -37,14 +37,22 @@ public class LaunchTest {
         AppHost.newProcess();
     }
 
+    /** The list of the visible tab: the feed pages are tagged with their index, the others are alone. */
+    static RecyclerView visibleList(LannorioRssReaderActivity activity) {
+        ViewPager pager = activity.findViewById(R.id.viewflow);
+        View page = pager.findViewWithTag(pager.getCurrentItem());
+        if (page == null && pager.getChildCount() == 1) {
+            page = pager.getChildAt(0);
+        }
+        return page == null ? null : page.findViewById(R.id.list);
+    }
+
     /** The titles of the rows that the visible tab shows, once it has loaded. */
     static List<String> visibleRows(LannorioRssReaderActivity activity) throws InterruptedException {
-        ViewPager pager = activity.findViewById(R.id.viewflow);
         List<String> rows = new ArrayList<>();
         AppHost.runUntil(() -> {
             rows.clear();
-            View page = pager.findViewWithTag(pager.getCurrentItem());
-            RecyclerView list = page == null ? null : page.findViewById(R.id.list);
+            RecyclerView list = visibleList(activity);
             for (int i = 0; list != null && i < list.getChildCount(); i++) {
                 TextView title = list.getChildAt(i).findViewById(R.id.itemTitle);
                 rows.add(title.getText().toString());

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +39,7 @@ public class StartApp {
             LaunchTest.visibleRows(activity);
 
             System.out.println("Tabs: " + String.join(" | ", LaunchTest.tabs(activity)));
-            ViewPager pager = activity.findViewById(R.id.viewflow);
-            RecyclerView list = pager.findViewWithTag(pager.getCurrentItem()).findViewById(R.id.list);
+            RecyclerView list = LaunchTest.visibleList(activity);
             System.out.println("Rows of the visible tab:");
             for (int i = 0; i < list.getChildCount(); i++) {
                 View row = list.getChildAt(i);

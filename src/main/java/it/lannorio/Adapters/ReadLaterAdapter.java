@@ -58,7 +58,7 @@ public class ReadLaterAdapter extends FeedBaseAdapter implements OnItemClickList
             // hours (7200000 ms = 2 h × 3600 s × 1000), newest PubDate first. Until its first
             // onChange, items stays null and the list counts as empty.
             realm.where(ReadItemModel.class).equalTo("readLater", true).beginGroup()
-                    .greaterThan("lastReadLater", earliest)
+                    .greaterThan("lastReadLater", earliest).endGroup()
                     .sort("PubDate", Sort.DESCENDING).findAllAsync()
                     .addChangeListener(new OrderedRealmCollectionChangeListener<RealmResults<ReadItemModel>>() {
                         @Override
@@ -206,7 +206,7 @@ public class ReadLaterAdapter extends FeedBaseAdapter implements OnItemClickList
     @Override
     public void onBindViewHolder(FeedBaseViewHolder holder, final int position) {
         // --------------- Replace inflated view with populated data -------------
-        if (items == null || items.size() < position) {
+        if (items == null || items.size() <= position) {
             return; // don't do anything if the list is still empty or the item is not found
         }
         // Realm results can hold null entries, so the row is left unbound.

@@ -192,7 +192,7 @@ public class StarredAdapter extends FeedBaseAdapter implements OnItemClickListen
 
 	@Override
 	public void onBindViewHolder(final FeedBaseViewHolder holder, int position) {
-		if (items != null && items.size() >= position) {
+		if (items != null && items.size() > position) {
 			final ReadItemModel item = items.get(position);
 			if (item != null) {
 				themeVariables.bindViewHolderThemed(activity, themeVariables, holder, item, false);

@@ -1022,8 +1022,7 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
         coordinatorLayout2.setKeepScreenOn(prefs.getBoolean("KeepScreenOn", true));
 
         latchWV = new CountDownLatch(1);
-        createWebView(this, coordinatorLayout2);
-        latchWV.countDown();
+        new WebViewSetup(this, prefs).run();
 
         // The ViewPager containing the feeds
         viewPager = (ViewPager) findViewById(R.id.viewflow);

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Button handler that only closes the dialog and leaves the activity as it is.
  */
-class LannorioRssReaderActivity$25 implements DialogInterface.OnClickListener {
+class DismissDialogListener implements DialogInterface.OnClickListener {
     public final LannorioRssReaderActivity this$0;
 
-    public LannorioRssReaderActivity$25(final LannorioRssReaderActivity activity) {
+    public DismissDialogListener(final LannorioRssReaderActivity activity) {
         this.this$0 = activity;
     }
 

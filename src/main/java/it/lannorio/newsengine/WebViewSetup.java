@@ -4,11 +4,11 @@ import android.content.SharedPreferences;
 
 import it.lannorio.utils.Utils;
 
-class LannorioRssReaderActivity$5 implements Runnable {
+class WebViewSetup implements Runnable {
     public final LannorioRssReaderActivity this$0;
     public final SharedPreferences val$prefs;
 
-    public LannorioRssReaderActivity$5(final LannorioRssReaderActivity activity, final SharedPreferences prefs) {
+    public WebViewSetup(final LannorioRssReaderActivity activity, final SharedPreferences prefs) {
         this.this$0 = activity;
         this.val$prefs = prefs;
     }

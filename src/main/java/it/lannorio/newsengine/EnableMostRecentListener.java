@@ -3,11 +3,11 @@ package it.lannorio.newsengine;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-class LannorioRssReaderActivity$26 implements DialogInterface.OnClickListener {
+class EnableMostRecentListener implements DialogInterface.OnClickListener {
     public final LannorioRssReaderActivity this$0;
     public final SharedPreferences val$prefs;
 
-    public LannorioRssReaderActivity$26(final LannorioRssReaderActivity activity, final SharedPreferences prefs) {
+    public EnableMostRecentListener(final LannorioRssReaderActivity activity, final SharedPreferences prefs) {
         this.this$0 = activity;
         this.val$prefs = prefs;
     }
