@@ -110,11 +110,14 @@ public final class AppHost {
         return false;
     }
 
-    /** Turns the main looper until the condition holds, for at most the given time. */
+    /**
+     * Turns the main looper, its clock going on with the real one, until the condition holds, for
+     * at most the given time.
+     */
     public static boolean runUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }

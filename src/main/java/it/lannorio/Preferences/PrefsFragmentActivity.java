@@ -140,6 +140,7 @@ public class PrefsFragmentActivity extends AppCompatActivity
         else prefsChanged=0;
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        fsa = new FeedSettingsAdapter(this);
 
         // Show the Up button in the action bar.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
