@@ -62,12 +62,20 @@ public final class AppHost {
 
     /**
      * What a new process of the app has: the manifest's content providers, which Android starts
-     * and Robolectric doesn't, and (since Robolectric keeps static singletons between tests) the
-     * Realm files of this test's files folder, which the app opens on a background thread.
+     * and Robolectric doesn't, and (since Robolectric keeps static singletons between tests) a
+     * WorkManager of this test's application and the Realm files of this test's files folder,
+     * which the app opens on a background thread.
      */
     public static void newProcess() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         io.realm.Realm.init(context);
+        for (String name : new String[]{"androidx.work.impl.WorkManagerImpl.sDefaultInstance",
+                "androidx.work.impl.WorkManagerImpl.sDelegatedInstance", "androidx.startup.AppInitializer.sInstance"}) {
+            int dot = name.lastIndexOf('.');
+            java.lang.reflect.Field field = Class.forName(name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         ProviderInfo[] providers = context.getPackageManager().getPackageInfo(context.getPackageName(),
                 PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
         for (ProviderInfo info : providers) {

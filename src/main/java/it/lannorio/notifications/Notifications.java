@@ -484,6 +484,11 @@ public class Notifications
 
         if (mlocalscoredPlaces.size() > 0) {
             ReadItemManager rim = ReadItemManager.getInstance();
+            // The read items are loaded from the oldest scored article on, so that the read check
+            // below sees them.
+            for (NewsItemScored place : mlocalscoredPlaces) {
+                startFrom = Math.min(startFrom, place.nij.optLong("date", startFrom));
+            }
             // Moved only when the server returned scored items.
             rim.updateOldestTime(new Date(startFrom * 1000));
             NotifiedItemManager nim = NotifiedItemManager.getInstance();
