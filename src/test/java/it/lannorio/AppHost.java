@@ -48,6 +48,11 @@ public final class AppHost {
     public static synchronized void stopServer() {
         if (server != null) {
             server.destroy();
+            try {
+                server.waitFor();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             server = null;
         }
     }
