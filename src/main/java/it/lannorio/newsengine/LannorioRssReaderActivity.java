@@ -1208,7 +1208,7 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
 
                     // Refresh the banner ads on return to main activity
                     if (timeStartReadingArticle > 0 && timeBetweenAdReloadSeconds > 1 &&
-                            nowTs >= (timeStartReadingArticle + timeBetweenAdReloadSeconds)) {
+                            nowTs >= (timeStartReadingArticle + timeBetweenAdReloadSeconds * 1000)) {
                         mAdsImpl.reloadNewsAd(getResources().getConfiguration());
                     }
                 }
@@ -2209,7 +2209,7 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
             long nowStart = new Date().getTime();
 
             // Refresh the banner ads on return to main activity
-            if (onStopTime > 0 && timeBetweenAdReloadSeconds > 1 && nowStart >= (onStopTime + timeBetweenAdReloadSeconds)) {
+            if (onStopTime > 0 && timeBetweenAdReloadSeconds > 1 && nowStart >= (onStopTime + timeBetweenAdReloadSeconds * 1000)) {
                 mAdsImpl.reloadNewsAd(getResources().getConfiguration());
             }
         }
@@ -3434,10 +3434,8 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
                         // To keep track of the refresh time
                         ReadItemManager.getInstance().updateOldestTime(data.oldestDate);
 
-                        // Without native ads the plain feed adapter is created here
-                        if (mAdsImpl == null || !mAdsImpl.isNativeEnabled()) {
-                            state.feeds.get(data.idx).singleFeedAdapter = new SingleFeedAdapter(LannorioRssReaderActivity.this, data.idx);
-                        }
+                        // The feed adapter also places the native ads, so every ad model gets one
+                        state.feeds.get(data.idx).singleFeedAdapter = new SingleFeedAdapter(LannorioRssReaderActivity.this, data.idx);
                         state.feeds.get(data.idx).feedTask = null;
                         // Render the feed page
                         setFeed(data.idx);
