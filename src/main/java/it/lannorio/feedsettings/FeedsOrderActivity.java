@@ -1,17 +1,13 @@
 package it.lannorio.feedsettings;
 
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
-import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import it.lannorio.globals.Globals;
 import it.lannorio.interfaces.ItemTouchHelperAdapter;
 import it.lannorio.interfaces.OnStartDragListener;
 import it.lannorio.newsengine.R;
@@ -29,39 +24,24 @@ import it.lannorio.newsengine.R;
  * The enabled feeds in tab order: a long press drags a feed to another place, a swipe removes it
  * from the tabs. Each change is written to EnabledFEEDS at once.
  */
-public class FeedsOrderActivity extends AppCompatActivity implements OnStartDragListener {
+public class FeedsOrderActivity extends FeedScreenActivity implements OnStartDragListener {
 
     private ItemTouchHelper itemTouchHelper;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        Globals gm = Globals.getInstance();
-        gm.loadDarkModeSetting(getApplicationContext());
-        gm.setThemeAccordingToDarkMode(this, null);
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.pref_with_actionbar);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(R.string.settings_change_feed_order);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    protected int getScreenTitle() {
+        return R.string.settings_change_feed_order;
+    }
 
+    @Override
+    protected View createContent() {
         RecyclerView list = new RecyclerView(this);
         list.setLayoutManager(new LinearLayoutManager(this));
         FeedOrderAdapter adapter = new FeedOrderAdapter();
         list.setAdapter(adapter);
-        ((FrameLayout) findViewById(R.id.content_frame)).addView(list);
-
         itemTouchHelper = new ItemTouchHelper(new TouchCallback(adapter));
         itemTouchHelper.attachToRecyclerView(list);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        return list;
     }
 
     @Override
