@@ -103,6 +103,15 @@ public class LaunchJobsTest {
     }
 
     @Test
+    public void withTheNativeAdModelAnotherTabStillLoads() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("AdModel", "N").commit();
+        LannorioRssReaderActivity activity = launchWithAds();
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.viewflow)).setCurrentItem(2);
+
+        assertTrue(LaunchTest.visibleRows(activity).contains("New battery charges in five minutes"));
+    }
+
+    @Test
     public void theBlacklistFromTheServerKeepsItsAddressesOutOfArticles() throws Exception {
         LannorioRssReaderActivity activity = launch();
         AppHost.runUntil(() -> Globals.getInstance().getUrlBlacklist() != null, 5000);
