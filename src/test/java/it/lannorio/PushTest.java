@@ -77,6 +77,10 @@ public class PushTest {
     private Notification pushArrives() throws Exception {
         LaunchTest.visibleRows(Robolectric.buildActivity(LannorioRssReaderActivity.class, new Intent(Intent.ACTION_MAIN))
                 .setup().get());
+        return pushArrivesInTheBackground();
+    }
+
+    private Notification pushArrivesInTheBackground() throws Exception {
         Bundle message = new Bundle();
         message.putString("from", "/topics/popular");
         message.putLong("google.sent_time", System.currentTimeMillis());
@@ -103,7 +107,7 @@ public class PushTest {
     @Test
     public void aPushBringsTheBestScoredUnreadArticleWhichOpensAndCounts() throws Exception {
         othersRead("http://localhost:8089/articles/world/floods-hit-the-river-valley.html", 1);
-        othersRead(POPULAR, 3);
+        othersRead(POPULAR, 50);
 
         Notification notification = pushArrives();
 
@@ -116,6 +120,23 @@ public class PushTest {
 
         assertEquals(POPULAR, shadowOf(article.wv).getLastLoadedUrl());
         assertTrue(AppHost.runUntil(recorded("stats.jsonl", "\"action\":\"nopen\""), 5000));
+    }
+
+    @Test
+    public void anArticleReadInAnEarlierSessionIsNotNotified() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("EnabledFEEDS", "World")
+                .putBoolean("World", true).commit();
+        it.lannorio.models.NewsItem read = new it.lannorio.models.NewsItem();
+        read.link = "http://localhost:8089/articles/world/trade-agreement-signed.html";
+        read.title = "Trade agreement signed";
+        read.date = new java.util.Date(1_765_628_000_000L);
+        it.lannorio.DataBase.ReadItemManager.getInstance().saveReadItem(read);
+        othersRead(read.link, 20);
+        othersRead("http://localhost:8089/articles/world/elections-set-for-spring.html", 15);
+
+        Notification notification = pushArrivesInTheBackground();
+
+        assertEquals("Elections set for spring", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
     }
 
     @Test
