@@ -105,6 +105,12 @@ public class ReadingTest {
         assertEquals("1", counter.getText().toString());
         openFromDrawer(R.id.nav_read_later);
         assertEquals(List.of(FIRST), LaunchTest.visibleRows(activity));
+
+        firstRow().findViewById(R.id.readLaterButtonFull).performClick();
+        AppHost.runUntil(() -> LaunchTest.visibleList(activity).getAdapter().getItemCount() == 0, 2000);
+
+        assertEquals(0, LaunchTest.visibleList(activity).getAdapter().getItemCount());
+        assertEquals(View.GONE, navigation.getMenu().findItem(R.id.nav_read_later).getActionView().getVisibility());
     }
 
     @Test
