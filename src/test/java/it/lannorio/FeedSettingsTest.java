@@ -15,8 +15,6 @@ import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,10 +51,7 @@ public class FeedSettingsTest {
     public void openSettings() throws Exception {
         AppHost.newProcess();
         main = Robolectric.buildActivity(LannorioRssReaderActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        LaunchTest.visibleRows(main.get());
-        NavigationView navigation = main.get().findViewById(R.id.navigation_view);
-        main.get().onNavigationItemSelected(navigation.getMenu().findItem(R.id.nav_settings));
-        openedSettings = shadowOf(main.get()).getNextStartedActivityForResult();
+        openedSettings = SettingsTest.settingsFromDrawer(main.get());
         settings = Robolectric.buildActivity(PrefsFragmentActivity.class, openedSettings.intent).setup().get();
         AppHost.runUntil(() -> false, 200);
     }

@@ -47,12 +47,17 @@ public class SettingsTest {
     public void openSettings() throws Exception {
         AppHost.newProcess();
         main = Robolectric.buildActivity(LannorioRssReaderActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        LaunchTest.visibleRows(main.get());
-        NavigationView navigation = main.get().findViewById(R.id.navigation_view);
-        main.get().onNavigationItemSelected(navigation.getMenu().findItem(R.id.nav_settings));
-        opened = shadowOf(main.get()).getNextStartedActivityForResult();
+        opened = settingsFromDrawer(main.get());
         settings = Robolectric.buildActivity(PrefsFragmentActivity.class, opened.intent).setup();
         AppHost.runUntil(() -> fragment() != null, 2000);
+    }
+
+    /** Taps Settings in the drawer of the loaded main screen; gives the intent that it started. */
+    static ShadowActivity.IntentForResult settingsFromDrawer(LannorioRssReaderActivity main) throws InterruptedException {
+        LaunchTest.visibleRows(main);
+        NavigationView navigation = main.findViewById(R.id.navigation_view);
+        main.onNavigationItemSelected(navigation.getMenu().findItem(R.id.nav_settings));
+        return shadowOf(main).getNextStartedActivityForResult();
     }
 
     private PreferenceFragmentCompat fragment() {
