@@ -2,15 +2,20 @@ package it.lannorio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +35,7 @@ import java.util.List;
 import it.lannorio.Country.CountryFeedListActivity;
 import it.lannorio.Country.CountrySelectActivity;
 import it.lannorio.Preferences.PrefsFragmentActivity;
+import it.lannorio.customprefs.CountryPreference;
 import it.lannorio.feedsettings.FeedsOrderActivity;
 import it.lannorio.interfaces.ItemTouchHelperAdapter;
 import it.lannorio.newsengine.LannorioRssReaderActivity;
@@ -121,5 +127,30 @@ public class FeedSettingsTest {
         assertEquals(10, shadowOf(countries).getResultCode());
         assertEquals("Italia", shadowOf(countries).getResultIntent().getStringExtra("Country"));
         assertEquals(List.of("Most recent", "Mondo", "Tecnologia"), tabsOnReturn());
+    }
+
+    @Test
+    public void aLanguageIsAddedAndDeletedButNotTheLastOne() throws Exception {
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentByTag("PrefFrag");
+        ListPreference plus = null;
+        for (int i = 0; i < fragment.getPreferenceScreen().getPreferenceCount(); i++) {
+            Preference row = fragment.getPreferenceScreen().getPreference(i);
+            if (settings.getString(R.string.settings_add_language).equals(String.valueOf(row.getTitle()))) plus = (ListPreference) row;
+        }
+        plus.callChangeListener("en-us");
+        plus.callChangeListener("it");
+        fragment.scrollToPreference("lang-it");
+        AppHost.runUntil(() -> false, 300);
+        CountryPreference italian = fragment.findPreference("lang-it");
+        assertEquals("Italia", italian.getTitle());
+        assertEquals(View.VISIBLE, italian.deleteButton.getVisibility());
+        italian.deleteButton.performClick();
+        AppHost.runUntil(() -> false, 300);
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(settings);
+        assertEquals("en-us", prefs.getString("Language", ""));
+        assertNull(fragment.findPreference("lang-it"));
+        CountryPreference last = fragment.findPreference("lang-en-us");
+        assertEquals(View.GONE, last.deleteButton.getVisibility());
     }
 }

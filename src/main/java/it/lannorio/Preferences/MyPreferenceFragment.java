@@ -24,6 +24,7 @@ import com.google.android.material.snackbar.Snackbar;
 import it.lannorio.Country.CountryFeedListActivity;
 import it.lannorio.Country.CountrySelectActivity;
 import it.lannorio.MobileServices;
+import it.lannorio.customprefs.CountryPreference;
 import it.lannorio.feedsettings.FeedSettings;
 import it.lannorio.feedsettings.FeedsOrderActivity;
 import it.lannorio.globals.Globals;
@@ -36,6 +37,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONException;
@@ -66,6 +68,19 @@ public class MyPreferenceFragment extends PreferenceFragmentCompat {
         }
         // The superclass still receives every result, whatever the code.
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** Adds the row of one code of "Language" to the screen; the first row is the host's langPref. */
+    private void addLanguageRow(PrefsFragmentActivity ctx, String lang, String[] labels, String[] codes) {
+        CountryPreference row = new CountryPreference(ctx, false, lang, ctx);
+        row.setKey("lang-" + lang);
+        row.setIconSpaceReserved(false);
+        row.setPersistent(false);
+        row.setSelectable(false);
+        int index = Arrays.asList(codes).indexOf(lang);
+        row.setTitle(index >= 0 ? labels[index] : lang);
+        getPreferenceScreen().addPreference(row);
+        if (ctx.langPref == null) ctx.langPref = row;
     }
 
     @Override
@@ -322,6 +337,35 @@ public class MyPreferenceFragment extends PreferenceFragmentCompat {
 
             feedsCategories.addPreference(addNewsSource);
             feedsCategories.addPreference(changeLanguage);
+
+            // The "Language" list: a row per code, whose delete button removes it through the
+            // host, and a plus row whose list adds one.
+            final String[] langLabels = myResources.getStringArray(R.array.supportedLanguages);
+            final String[] langCodes = myResources.getStringArray(R.array.supportedLanguagesValues);
+            for (String lang : getPreferenceManager().getSharedPreferences().getString("Language", "").split(";")) {
+                if (!lang.isEmpty()) addLanguageRow(ctx, lang, langLabels, langCodes);
+            }
+            CountryPreference addLanguage = new CountryPreference(ctx, true, null, ctx);
+            addLanguage.setIconSpaceReserved(false);
+            addLanguage.setPersistent(false);
+            addLanguage.setTitle(R.string.settings_add_language);
+            addLanguage.setOrder(Preference.DEFAULT_ORDER - 1); // below the rows added later
+            addLanguage.setEntries(langLabels);
+            addLanguage.setEntryValues(langCodes);
+            addLanguage.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                @Override
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    String languages = getPreferenceManager().getSharedPreferences().getString("Language", "");
+                    if (!Arrays.asList(languages.split(";")).contains(newValue)) {
+                        getPreferenceManager().getSharedPreferences().edit()
+                                .putString("Language", languages.isEmpty() ? (String) newValue : languages + ";" + newValue)
+                                .commit();
+                        addLanguageRow(ctx, (String) newValue, langLabels, langCodes);
+                    }
+                    return false;
+                }
+            });
+            getPreferenceScreen().addPreference(addLanguage);
 
         } else {
             final Preference changeSourcesList = new androidx.preference.Preference(ctx);

@@ -6,6 +6,9 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import androidx.preference.ListPreference;
+import androidx.preference.PreferenceViewHolder;
+
+import it.lannorio.newsengine.R;
 
 /**
  * When plus is true, the delete button is never toggled. hide and show act only when plus is false
@@ -42,6 +45,21 @@ public class CountryPreference extends ListPreference {
 		this.plus = plus;
 		this.lang = lang;
 		this.pDel =  pDel;
+		if (!plus) setWidgetLayoutResource(R.layout.pref_country_delete);
+	}
+
+	/**
+	 * The delete button hands this row to pDel, and shows only while "Language" holds more than
+	 * one code, so the last language cannot be removed.
+	 */
+	@Override
+	public void onBindViewHolder(PreferenceViewHolder holder) {
+		super.onBindViewHolder(holder);
+		deleteButton = (ImageButton) holder.findViewById(R.id.deleteButton);
+		if (deleteButton == null) return;
+		deleteButton.setOnClickListener(v -> pDel.removePreference(this));
+		if (getSharedPreferences().getString("Language", "").split(";").length < 2) hideDelButton();
+		else showDelButton();
 	}
 	/**
 	 * This constructor leaves plus false and lang and pDel null.
