@@ -118,16 +118,16 @@ public class LaunchJobsTest {
         CustomWebViewClient client = new CustomWebViewClient(activity);
 
         assertTrue(Globals.getInstance().getUrlBlacklist().contains("ads.example"));
-        assertNotNull(client.shouldInterceptRequest(activity.wv, request("http://ads.example/banner.js")));
-        assertNull(client.shouldInterceptRequest(activity.wv, request("http://localhost:8089/articles/a.html")));
+        assertNotNull(client.shouldInterceptRequest(activity.wv, request("http://ads.example/banner.js", false)));
+        assertNull(client.shouldInterceptRequest(activity.wv, request("http://localhost:8089/articles/a.html", false)));
     }
 
-    private static WebResourceRequest request(String url) {
+    static WebResourceRequest request(String url, boolean tapped) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return false; }
+            public boolean isForMainFrame() { return tapped; }
             public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
+            public boolean hasGesture() { return tapped; }
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return Map.of(); }
         };

@@ -1,6 +1,7 @@
 package it.lannorio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import it.lannorio.DataBase.ReadItemManager;
 import it.lannorio.newsengine.LannorioRssReaderActivity;
 import it.lannorio.newsengine.R;
 
@@ -85,6 +88,22 @@ public class ReadingTest {
 
         assertEquals(0, activity.status);
         assertEquals(View.VISIBLE, activity.linearLayoutLV.getVisibility());
+    }
+
+    @Test
+    public void aLinkTappedInAnArticleLoadsInTheSameWebViewAndIsNotSavedAsRead() throws Exception {
+        firstRow().performClick();
+        AppHost.runUntil(() -> false, 300);
+        String link = "http://localhost:8089/articles/world/more.html";
+        WebViewClient client = shadowOf(activity.wv).getWebViewClient();
+
+        assertFalse(client.shouldOverrideUrlLoading(activity.wv, LaunchJobsTest.request(link, true)));
+        client.onPageStarted(activity.wv, link, null);
+
+        assertTrue(activity.navigatedAway);
+        assertEquals(1, activity.articlesOpenedInWebview);
+        assertEquals(link, activity.currentUrl);
+        assertFalse(ReadItemManager.getInstance().isRead(link));
     }
 
     @Test

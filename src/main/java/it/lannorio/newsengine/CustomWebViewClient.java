@@ -12,9 +12,9 @@ import java.util.ArrayList;
 import it.lannorio.globals.Globals;
 
 /**
- * The article web view's client: reports page starts to the activity, opens links that the reader
- * taps as articles of their own, and loads nothing whose address holds an entry of the URL
- * blacklist.
+ * The article web view's client: reports page starts to the activity, marks that the reader has
+ * left the article when a link is tapped and lets the same web view load it, and loads nothing
+ * whose address holds an entry of the URL blacklist.
  */
 public class CustomWebViewClient extends WebViewClient {
     private final LannorioRssReaderActivity activity;
@@ -45,8 +45,6 @@ public class CustomWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         if (request.isForMainFrame() && request.hasGesture()) {
             activity.navigatedAway = true;
-            activity.showNewsItem(request.getUrl().toString());
-            return true;
         }
         return false;
     }
