@@ -2,14 +2,17 @@ package it.lannorio;
 
 import android.content.Context;
 
+import com.facebook.ads.AudienceNetworkAds;
+
 /**
- * Audience Network start-up. The app holds no Audience Network SDK, so there is nothing to start.
+ * Audience Network start-up: the SDK is initialised once, before any of its ads is used.
  */
 public class FBAppInit {
     public static boolean shouldInitialize(Context context) {
-        return false;
+        return !AudienceNetworkAds.isInitialized(context);
     }
 
     public static void initAudienceNetwork(Context context) {
+        AudienceNetworkAds.initialize(context);
     }
 }

@@ -17,6 +17,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.preference.PreferenceManager;
 
+import com.facebook.ads.AudienceNetworkAds;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -85,6 +87,8 @@ public class LaunchJobsTest {
     @Test
     public void nativeAdsFillTheConfiguredPositionsOfTheList() throws Exception {
         LannorioRssReaderActivity activity = launchWithAds();
+        Globals.getInstance().waitAudienceNetworkInitDone();
+        assertTrue(AudienceNetworkAds.isInitialized(context));
         RecyclerView list = LaunchTest.visibleList(activity);
         list.scrollToPosition(4);
         AppHost.runUntil(() -> false, 500);

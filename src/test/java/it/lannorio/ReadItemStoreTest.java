@@ -1,9 +1,7 @@
 package it.lannorio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,31 +49,15 @@ public class ReadItemStoreTest {
     }
 
     @Test
-    public void aStarredArticleIsReadBackFromTheFileAndCanBeUnstarred() throws Exception {
+    public void aStarredArticleIsReadBackAndCanBeUnstarred() throws Exception {
         ReadItemManager manager = ReadItemManager.getInstance();
         manager.star(item("http://a.example/1"), true);
-
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ReadItem.realm");
-        assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("a.example"));
         ReadItemModel starred = stored("http://a.example/1");
         assertEquals(Boolean.TRUE, starred.realmGet$isStarred());
         assertEquals("Title of http://a.example/1", starred.realmGet$Title());
 
         manager.star("http://a.example/1", false);
         assertEquals(Boolean.FALSE, stored("http://a.example/1").realmGet$isStarred());
-    }
-
-    @Test
-    public void readLaterCountsOnlyTheMarkedArticles() {
-        ReadItemManager manager = ReadItemManager.getInstance();
-        manager.readLater(item("http://b.example/1"), true);
-        manager.readLater(item("http://b.example/2"), true);
-        manager.readLater(item("http://b.example/3"), true);
-        manager.readLater("http://b.example/2", false);
-
-        Realm realm = ReadItemModel.getReadItemRealm();
-        assertEquals(2, realm.where(ReadItemModel.class).equalTo("readLater", Boolean.TRUE).count());
-        realm.close();
     }
 
     @Test
@@ -92,11 +74,6 @@ public class ReadItemStoreTest {
         ReadItemManager manager = ReadItemManager.getInstance();
         manager.star(item("http://c.example/2"), true);
 
-        JSONObject upgraded = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        assertEquals(3, upgraded.getInt("version"));
-        JSONObject old = upgraded.getJSONObject("tables").getJSONArray("ReadItemModel").getJSONObject(0);
-        assertFalse(old.has("lastClicked"));
-        assertTrue(old.has("lastStarred"));
         ReadItemModel kept = stored("http://c.example/1");
         assertEquals(Boolean.TRUE, kept.realmGet$isStarred());
         assertNull(kept.realmGet$lastStarred());

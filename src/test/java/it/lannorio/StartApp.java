@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,35 +30,40 @@ import it.lannorio.newsengine.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppHost.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppHost.stopServer();
+    }
+
     @Test
     public void start() throws Exception {
-        AppHost.startServer();
-        try {
-            AppHost.newProcess();
-            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-            LannorioRssReaderActivity activity = Robolectric.buildActivity(LannorioRssReaderActivity.class, launcher)
-                    .setup().get();
-            LaunchTest.visibleRows(activity);
+        AppHost.newProcess();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        LannorioRssReaderActivity activity = Robolectric.buildActivity(LannorioRssReaderActivity.class, launcher)
+                .setup().get();
+        LaunchTest.visibleRows(activity);
 
-            System.out.println("Tabs: " + String.join(" | ", LaunchTest.tabs(activity)));
-            RecyclerView list = LaunchTest.visibleList(activity);
-            System.out.println("Rows of the visible tab:");
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View row = list.getChildAt(i);
-                System.out.println("  " + text(row, R.id.itemTitle) + "  [" + text(row, R.id.itemCategory) + ", "
-                        + text(row, R.id.itemDate) + "]");
-            }
-
-            View screen = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-            screen.draw(new Canvas(bitmap));
-            try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Screen: target/screen.png");
-        } finally {
-            AppHost.stopServer();
+        System.out.println("Tabs: " + String.join(" | ", LaunchTest.tabs(activity)));
+        RecyclerView list = LaunchTest.visibleList(activity);
+        System.out.println("Rows of the visible tab:");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            System.out.println("  " + text(row, R.id.itemTitle) + "  [" + text(row, R.id.itemCategory) + ", "
+                    + text(row, R.id.itemDate) + "]");
         }
+
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screen: target/screen.png");
     }
 
     private static String text(View row, int id) {

@@ -37,7 +37,7 @@ public class HistoryAdapter extends FeedBaseAdapter implements OnItemClickListen
   private final int                         imageWidth;
   private       float                       fontsize = -1;
   private final ThemeVariables              themeVariables;
-  private       RoundCorners                        roundCorners;
+  private       RoundCorners                roundCorners;
   private       String                      appTheme;
   private       int                         idx;
   private       String                      imgPosition;

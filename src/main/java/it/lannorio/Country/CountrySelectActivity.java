@@ -3,6 +3,7 @@ package it.lannorio.Country;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -27,18 +28,21 @@ public class CountrySelectActivity extends FeedScreenActivity {
         final FeedSettings feedSettings = new FeedSettings(this);
         ListView list = new ListView(this);
         list.setAdapter(new ArrayAdapter<>(this, R.layout.simple_list_item_1, feedSettings.mCountries));
-        list.setOnItemClickListener((parent, view, position, id) -> {
-            String country = feedSettings.mCountries.get(position);
-            feedSettings.resetToDefaults(country);
-            // The codes keep the base entry that mCountries dropped.
-            String[] codes = getResources().getStringArray(R.array.supportedLanguagesValues);
-            String code = codes[codes.length > feedSettings.mCountries.size() ? position + 1 : position];
-            PreferenceManager.getDefaultSharedPreferences(this).edit()
-                    .putString("ChosenCountry", country)
-                    .putString("Language", code)
-                    .commit();
-            setResult(10, new Intent().putExtra("Country", country));
-            finish();
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                String country = feedSettings.mCountries.get(position);
+                feedSettings.resetToDefaults(country);
+                // The codes keep the base entry that mCountries dropped.
+                String[] codes = getResources().getStringArray(R.array.supportedLanguagesValues);
+                String code = codes[codes.length > feedSettings.mCountries.size() ? position + 1 : position];
+                PreferenceManager.getDefaultSharedPreferences(CountrySelectActivity.this).edit()
+                        .putString("ChosenCountry", country)
+                        .putString("Language", code)
+                        .commit();
+                setResult(10, new Intent().putExtra("Country", country));
+                finish();
+            }
         });
         return list;
     }

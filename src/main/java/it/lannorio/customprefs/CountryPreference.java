@@ -57,7 +57,12 @@ public class CountryPreference extends ListPreference {
 		super.onBindViewHolder(holder);
 		deleteButton = (ImageButton) holder.findViewById(R.id.deleteButton);
 		if (deleteButton == null) return;
-		deleteButton.setOnClickListener(v -> pDel.removePreference(this));
+		deleteButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				pDel.removePreference(CountryPreference.this);
+			}
+		});
 		if (getSharedPreferences().getString("Language", "").split(";").length < 2) hideDelButton();
 		else showDelButton();
 	}

@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,17 +55,20 @@ public class FeedSettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         check.setText(feed + " - " + feedSettings.feedData.get(feed)[0]);
         check.setChecked(("," + prefs.getString(FeedSettings.EnabledFeedSetKey, "") + ",").contains("," + feed + ",")
                 && prefs.getBoolean(feed, true));
-        check.setOnCheckedChangeListener((button, checked) -> {
-            if (checked) {
-                SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
-                p.edit().putBoolean(feed, true).commit();
-                if (p.getString(FeedSettings.EnabledFeedSetKey, "").isEmpty()) {
-                    p.edit().putString(FeedSettings.EnabledFeedSetKey, feed).commit();
+        check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                if (checked) {
+                    SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
+                    p.edit().putBoolean(feed, true).commit();
+                    if (p.getString(FeedSettings.EnabledFeedSetKey, "").isEmpty()) {
+                        p.edit().putString(FeedSettings.EnabledFeedSetKey, feed).commit();
+                    } else {
+                        FeedSettings.ensureFeedIsInEnabledSet(context, feed);
+                    }
                 } else {
-                    FeedSettings.ensureFeedIsInEnabledSet(context, feed);
+                    FeedSettings.removeFromFeedKey(context, feed);
                 }
-            } else {
-                FeedSettings.removeFromFeedKey(context, feed);
             }
         });
     }

@@ -2,6 +2,7 @@ package it.lannorio.feedsettings;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,9 +82,12 @@ public class FeedsOrderActivity extends FeedScreenActivity implements OnStartDra
             String feed = feeds.get(position);
             String[] data = feedSettings.feedData.get(feed);
             ((TextView) holder.itemView).setText(data != null ? feed + " - " + data[0] : feed);
-            holder.itemView.setOnLongClickListener(v -> {
-                onStartDrag(holder);
-                return true;
+            holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    onStartDrag(holder);
+                    return true;
+                }
             });
         }
 
@@ -109,7 +113,7 @@ public class FeedsOrderActivity extends FeedScreenActivity implements OnStartDra
                     order.add(feed);
                 }
             }
-            prefs.edit().putString(FeedSettings.EnabledFeedSetKey, String.join(",", order)).commit();
+            prefs.edit().putString(FeedSettings.EnabledFeedSetKey, TextUtils.join(",", order)).commit();
         }
 
         @Override

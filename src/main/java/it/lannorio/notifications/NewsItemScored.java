@@ -6,12 +6,10 @@ import org.json.JSONObject;
  * An article from the stats server with its score; the natural order puts the highest score first.
  */
 public class NewsItemScored implements Comparable<NewsItemScored> {
-    public String feedlist;
     public int score;
     public JSONObject nij;
 
     public NewsItemScored(String feedlist, int score, JSONObject nij) {
-        this.feedlist = feedlist;
         this.score = score;
         this.nij = nij;
     }
