@@ -61,6 +61,10 @@ public class Realm {
         store.commitTransaction();
     }
 
+    public boolean isInTransaction() {
+        return inTransaction;
+    }
+
     public void cancelTransaction() {
         checkInTransaction();
         inTransaction = false;

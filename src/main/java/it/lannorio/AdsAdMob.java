@@ -376,12 +376,12 @@ public class AdsAdMob extends AdsManager {
                     interstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
-                            MyLog.d_always("TAG", "InterstitialAd was dismissed.");
+                            MyLog.d_always(TAG, "InterstitialAd was dismissed.");
                         }
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
-                            MyLog.d_always("TAG", "InterstitialAd failed to show.");
+                            MyLog.d_always(TAG, "InterstitialAd failed to show.");
                         }
 
                         // The ad is cleared on show so it can't be shown twice. The flag stops
@@ -491,6 +491,7 @@ public class AdsAdMob extends AdsManager {
         params2.addRule(RelativeLayout.CENTER_HORIZONTAL);
         AdSize adSize;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+            if (newsAdViewPortrait != null) newsAdViewPortrait.destroy();
             newsAdViewPortrait = newsAdView;
             newsAdContainerViewPortrait.removeAllViews();
             newsAdContainerViewPortrait.addView(newsAdViewPortrait, params2);
@@ -515,8 +516,8 @@ public class AdsAdMob extends AdsManager {
                         newsAdViewPortraitReloading = true;
                         newsAdViewPortraitState = STATE_ERROR;
                         // A failed SMART_BANNER load waits 5 s, then retries with the adaptive
-                        // size. A failed adaptive load is rebuilt at once as SMART_BANNER, and
-                        // newsAdViewPortraitReloading stays set on that path.
+                        // size. A failed adaptive load is rebuilt at once as SMART_BANNER, with
+                        // newsAdViewPortraitReloading cleared so that a failure of it retries too.
                         if (newsAdViewPortrait.getAdSize() == AdSize.SMART_BANNER) {
                             mUIThreadHandler.postDelayed(new Runnable() {
                                 @Override
@@ -528,6 +529,7 @@ public class AdsAdMob extends AdsManager {
                                 }
                             }, 5000);
                         } else {
+                            newsAdViewPortraitReloading = false;
                             loadNewsAdView(config, orientation, false);
                         }
                     }
@@ -579,6 +581,7 @@ public class AdsAdMob extends AdsManager {
             // sets the flag back.
             newsAdPortraitNeedsReloading = false;
         } else {
+            if (newsAdViewLandscape != null) newsAdViewLandscape.destroy();
             newsAdViewLandscape = newsAdView;
             newsAdContainerViewLandscape.removeAllViews();
             newsAdContainerViewLandscape.addView(newsAdViewLandscape, params2);
@@ -615,6 +618,7 @@ public class AdsAdMob extends AdsManager {
                                 }
                             }, 5000);
                         } else {
+                            newsAdViewLandscapeReloading = false;
                             loadNewsAdView(config, orientation, false);
                         }
                     }

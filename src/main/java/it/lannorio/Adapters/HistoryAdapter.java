@@ -34,6 +34,9 @@ import it.lannorio.globals.RoundCorners;
  */
 public class HistoryAdapter extends FeedBaseAdapter implements OnItemClickListener {
   private       RealmResults<ReadItemModel> items;
+  // Held here so the async query's results, and so its listener, stay alive.
+  private       RealmResults<ReadItemModel> allItems;
+  private       int                         shownCount;
   private final int                         imageWidth;
   private       float                       fontsize = -1;
   private final ThemeVariables              themeVariables;
@@ -53,14 +56,15 @@ public class HistoryAdapter extends FeedBaseAdapter implements OnItemClickListen
     Realm realm = ReadItemModel.getReadItemRealm();
     if (realm != null) {
       // Async query, so results arrive later through the change listener, not during construction.
-      RealmResults<ReadItemModel> allItems = realm.where(ReadItemModel.class).sort("ts", Sort.DESCENDING).findAllAsync();
+      allItems = realm.where(ReadItemModel.class).sort("ts", Sort.DESCENDING).findAllAsync();
       allItems.addChangeListener(new OrderedRealmCollectionChangeListener<RealmResults<ReadItemModel>>() {
         @Override
         public void onChange(@NonNull RealmResults<ReadItemModel> readItemModels, @NonNull OrderedCollectionChangeSet changeSet) {
-          // Replace and redraw on the first result or when the row count differs; changes that
-          // keep the count cause no redraw here.
-          if (items == null || items.size() != readItemModels.size()) {
+          // Replace and redraw on the first result or when the row count differs from the one
+          // last drawn; changes that keep the count cause no redraw here.
+          if (items == null || shownCount != readItemModels.size()) {
             items = readItemModels;
+            shownCount = items.size();
             notifyDataSetChanged();
           }
         }
@@ -94,7 +98,7 @@ public class HistoryAdapter extends FeedBaseAdapter implements OnItemClickListen
     final int depth = position;
     themeVariables.bindViewHolderThemed(activity, themeVariables, holder, item, false);
 
-    // Rows without a url get no click handler.
+    // Rows without a url get no click handler, and lose the one of a row bound before.
     if (item.realmGet$url() != null) {
       holder.row.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -108,6 +112,8 @@ public class HistoryAdapter extends FeedBaseAdapter implements OnItemClickListen
           activity.showNewsItem(n, "history", depth);
         }
       });
+    } else {
+      holder.row.setOnClickListener(null);
     }
   }
 

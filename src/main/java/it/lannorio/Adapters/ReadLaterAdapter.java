@@ -32,6 +32,8 @@ import io.realm.Sort;
  */
 public class ReadLaterAdapter extends FeedBaseAdapter implements OnItemClickListener {
     private RealmResults<ReadItemModel> items; // read later articles from Realm
+    // Held here so the async query's results, and so its listener, stay alive.
+    private RealmResults<ReadItemModel> readLaterItems;
     private float fontsize = -1;
 
     private RoundCorners roundCorners;
@@ -57,10 +59,10 @@ public class ReadLaterAdapter extends FeedBaseAdapter implements OnItemClickList
             // This asynchronous query keeps only articles marked read-later within the last two
             // hours (7200000 ms = 2 h × 3600 s × 1000), newest PubDate first. Until its first
             // onChange, items stays null and the list counts as empty.
-            realm.where(ReadItemModel.class).equalTo("readLater", true).beginGroup()
+            readLaterItems = realm.where(ReadItemModel.class).equalTo("readLater", true).beginGroup()
                     .greaterThan("lastReadLater", earliest).endGroup()
-                    .sort("PubDate", Sort.DESCENDING).findAllAsync()
-                    .addChangeListener(new OrderedRealmCollectionChangeListener<RealmResults<ReadItemModel>>() {
+                    .sort("PubDate", Sort.DESCENDING).findAllAsync();
+            readLaterItems.addChangeListener(new OrderedRealmCollectionChangeListener<RealmResults<ReadItemModel>>() {
                         @Override
                         public void onChange(RealmResults<ReadItemModel> element, OrderedCollectionChangeSet changeSet) {
                             // Each change swaps in the live results and refreshes everything. Only

@@ -35,6 +35,8 @@ import org.json.JSONObject;
 public class StarredAdapter extends FeedBaseAdapter implements OnItemClickListener {
 
 	private RealmResults<ReadItemModel> items;
+	// Held here so the async query's results, and so its listener, stay alive.
+	private RealmResults<ReadItemModel> star;
 
 
 	private String appTheme;
@@ -66,7 +68,7 @@ public class StarredAdapter extends FeedBaseAdapter implements OnItemClickListen
 			Date timeBoundaryFiltered = new Date(new Date().getTime() - (1000 * 60 * 60 * 2));
 			// Async query: items stays null until the change listener first fires, so getItemCount
 			// returns 0 in the meantime.
-			RealmResults<ReadItemModel> star = myRealm.where(ReadItemModel.class).equalTo("isStarred", true).or().greaterThan("lastStarred", timeBoundaryFiltered).sort("PubDate", Sort.DESCENDING).findAllAsync();
+			star = myRealm.where(ReadItemModel.class).equalTo("isStarred", true).or().greaterThan("lastStarred", timeBoundaryFiltered).sort("PubDate", Sort.DESCENDING).findAllAsync();
 			star.addChangeListener(new OrderedRealmCollectionChangeListener<RealmResults<ReadItemModel>>() {
 				@Override
 				public void onChange(RealmResults<ReadItemModel> results, OrderedCollectionChangeSet changeSet) {

@@ -180,12 +180,19 @@ public abstract class AdsManager implements LifeCycleListener {
     public void onConfigurationChanged(Configuration newConfig) {
         boolean showNewsAd = false;
         boolean showArticlesAd = false;
-        if(adModel == AD_MODEL_BANNERS) {
+        if((adModel == AD_MODEL_BANNERS) || (adModel == AD_MODEL_NATIVE_ADS)) {
             showNewsAd = true;
             showArticlesAd = true;
         }
         else if( (adModel == AD_MODEL_BANNERS_PLUS_INTERSTITIALS) || (adModel == AD_MODEL_BANNER_FIRST_PAGE_ONLY) ) {
             showNewsAd = true;
+        }
+
+        // As in setupAds, a remote banner count of zero or less keeps both containers hidden.
+        Globals g = Globals.getInstance();
+        if(g.hasAdsConfig() && g.adsConfigBanners != -100 && g.adsConfigBanners <= 0) {
+            showNewsAd = false;
+            showArticlesAd = false;
         }
 
         if(showNewsAd) {

@@ -278,6 +278,7 @@ public class NativeAds {
             TextView cta = adView.findViewById(R.id.itemCallToAction);
             if (cta != null) {
                 cta.setText(callToAction);
+                adView.setCallToActionView(cta);
             }
         }
 

@@ -40,6 +40,7 @@ public class NotifiedItemManager {
         Realm realm = ReadItemModel.getReadItemRealm();
         if (realm!=null) {
             NotifiedItemModel ritem = realm.where(NotifiedItemModel.class).equalTo("url", s).findFirst();
+            realm.close();
             return (ritem != null);
         }
         return notifiedItems != null && notifiedItems.contains(s);
@@ -78,6 +79,7 @@ public class NotifiedItemManager {
                 for (NotifiedItemModel item : result) {
                     notifiedItems.add(item.realmGet$url());
                 }
+                realm.close();
             }
         }
     }

@@ -66,7 +66,6 @@ public class ReadItemManager {
                 realm.beginTransaction();
                 realm.copyToRealmOrUpdate(readItem);
                 realm.commitTransaction();
-                realm.close();
             } catch (IllegalAccessError e) {
                 MyLog.d(" DB ERROR", "error writing to db", e);
                 MobileServices.crashLog("Realm error catched");
@@ -75,6 +74,9 @@ public class ReadItemManager {
                 MyLog.d(" DB ERROR","exception writing to db",ex);
                 MobileServices.crashLog("Realm error catched");
                 MobileServices.crashExc(ex);
+            } finally {
+                if (realm.isInTransaction()) realm.cancelTransaction();
+                realm.close();
             }
         }
     }
@@ -116,9 +118,10 @@ public class ReadItemManager {
             Realm realm = ReadItemModel.getReadItemRealm();
             if(realm != null) {
                 ReadItemModel ritem = realm.where(ReadItemModel.class).equalTo("url", url).findFirst();
+                Boolean starred = ritem != null ? ritem.realmGet$isStarred() : null;
                 realm.close();
-                if (ritem != null && ritem.realmGet$isStarred() != null) {
-                    return ritem.realmGet$isStarred();
+                if (starred != null) {
+                    return starred;
                 }
             }
         }
@@ -131,9 +134,10 @@ public class ReadItemManager {
             Realm realm = ReadItemModel.getReadItemRealm();
             if(realm != null) {
                 ReadItemModel ritem = realm.where(ReadItemModel.class).equalTo("url", url).findFirst();
+                Boolean readLater = ritem != null ? ritem.realmGet$readLater() : null;
                 realm.close();
-                if (ritem != null && ritem.realmGet$readLater() != null) {
-                    return ritem.realmGet$readLater();
+                if (readLater != null) {
+                    return readLater;
                 }
             }
         }
@@ -158,7 +162,6 @@ public class ReadItemManager {
                 }
 
                 realm.commitTransaction();
-                realm.close();
             } catch (IllegalAccessError e) {
                 // On a caught write error the method returns before touching the cache or the
                 // listeners.
@@ -171,6 +174,9 @@ public class ReadItemManager {
                 MobileServices.crashLog("Realm error catched");
                 MobileServices.crashExc(ex);
                 return;
+            } finally {
+                if (realm.isInTransaction()) realm.cancelTransaction();
+                realm.close();
             }
         }
         // This is also reached when Realm is unavailable, so the cache can hold links that were
@@ -205,7 +211,6 @@ public class ReadItemManager {
                     realm.copyToRealmOrUpdate(ritem);
                 }
                 realm.commitTransaction();
-                realm.close();
             } catch (IllegalAccessError e) {
                 MyLog.d(" DB ERROR", "error writing to db", e);
                 MobileServices.crashLog("Realm error catched");
@@ -216,6 +221,9 @@ public class ReadItemManager {
                 MobileServices.crashLog("Realm error catched");
                 MobileServices.crashExc(ex);
                 return true;
+            } finally {
+                if (realm.isInTransaction()) realm.cancelTransaction();
+                realm.close();
             }
         }
         if(starredItems != null) {
@@ -250,7 +258,6 @@ public class ReadItemManager {
                     realm.copyToRealmOrUpdate(ritem);
                 }
                 realm.commitTransaction();
-                realm.close();
             } catch (IllegalAccessError e) {
                 MyLog.d(" DB ERROR","error writing to db",e);
                 MobileServices.crashLog("Realm error catched");
@@ -261,6 +268,9 @@ public class ReadItemManager {
                 MobileServices.crashLog("Realm error catched");
                 MobileServices.crashExc(ex);
                 return true;
+            } finally {
+                if (realm.isInTransaction()) realm.cancelTransaction();
+                realm.close();
             }
         }
         if(readLaterItems != null) {
@@ -290,7 +300,6 @@ public class ReadItemManager {
                 } else {
                     realm.cancelTransaction();
                 }
-                realm.close();
             } catch (IllegalAccessError e) {
                 MyLog.d(" DB ERROR", "error writing to db", e);
                 MobileServices.crashLog("Realm error catched");
@@ -301,6 +310,9 @@ public class ReadItemManager {
                 MobileServices.crashLog("Realm error catched");
                 MobileServices.crashExc(ex);
                 return;
+            } finally {
+                if (realm.isInTransaction()) realm.cancelTransaction();
+                realm.close();
             }
         }
         if(starredItems != null) {
@@ -328,7 +340,6 @@ public class ReadItemManager {
                 } else {
                     realm.cancelTransaction();
                 }
-                realm.close();
             } catch (IllegalAccessError e) {
                 MyLog.d(" DB ERROR","error writing to db",e);
                 MobileServices.crashLog("Realm error catched");
@@ -339,6 +350,9 @@ public class ReadItemManager {
                 MobileServices.crashLog("Realm error catched");
                 MobileServices.crashExc(ex);
                 return;
+            } finally {
+                if (realm.isInTransaction()) realm.cancelTransaction();
+                realm.close();
             }
         }
         if(readLaterItems != null) {
@@ -368,6 +382,7 @@ public class ReadItemManager {
                     if(item.realmGet$isStarred() != null && item.realmGet$isStarred()) starredItems.add(item.realmGet$url());
                     if(item.realmGet$readLater() != null && item.realmGet$readLater()) readLaterItems.add(item.realmGet$url());
                 }
+                realm.close();
             }
             // A null url tells listeners to refresh everything.
             notifyReadItemChanged(null);

@@ -94,9 +94,11 @@ public class MyPreferenceFragment extends PreferenceFragmentCompat {
         globals.loadDarkModeSetting(ctx.getApplicationContext());
         globals.setThemeAccordingToDarkMode(ctx,null);
 
-        // Set the default values defined in the XML files, without reading them again if already done
+        // Set the default values defined in the XML files, without reading them again if already
+        // done. Both files share one "already done" flag, which the first call sets, so the second
+        // reads its file each time; values already stored are kept.
         androidx.preference.PreferenceManager.setDefaultValues(ctx, R.xml.pref_general, false);
-        androidx.preference.PreferenceManager.setDefaultValues(ctx, R.xml.pref_local, false);
+        androidx.preference.PreferenceManager.setDefaultValues(ctx, R.xml.pref_local, true);
 
         // Add 'general' preferences, defined in the XML file
         final int res = R.xml.pref_general;

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.preference.ListPreference;
@@ -516,7 +517,7 @@ public class PrefsFragmentActivity extends AppCompatActivity
                 // For keys not listed in the switch, "new_value" was never put, so get throws
                 // JSONException. The catch below then skips the event, and only the listed keys
                 // are tracked.
-                if( eventParameters.get("new_value") != oldValue){
+                if( !eventParameters.get("new_value").equals(oldValue)){
                     MobileServices.sendAmplitudeEvent("settings:edit", eventParameters);
                 }
 
@@ -649,7 +650,9 @@ public class PrefsFragmentActivity extends AppCompatActivity
 
         emailIntent.setType("vnd.android.cursor.dir/email");
 
-        emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(logFile));
+        emailIntent.putExtra(Intent.EXTRA_STREAM,
+                FileProvider.getUriForFile(this, getPackageName() + ".provider", logFile));
+        emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 
         startActivity(Intent.createChooser(emailIntent, PrefsFragmentActivity.this.getString(R.string.mail_sender_list_title)));

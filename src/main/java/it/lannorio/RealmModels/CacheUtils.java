@@ -59,9 +59,14 @@ public class CacheUtils {
         cachedItemModel.realmSet$ts(new Date());
         cachedItemModel.realmSet$key(key);
 
-        cache.beginTransaction();
-        cache.copyToRealmOrUpdate(cachedItemModel);
-        cache.commitTransaction();
+        try {
+            cache.beginTransaction();
+            cache.copyToRealmOrUpdate(cachedItemModel);
+            cache.commitTransaction();
+        } finally {
+            if (cache.isInTransaction()) cache.cancelTransaction();
+            cache.close();
+        }
 
     }
 
@@ -85,9 +90,12 @@ public class CacheUtils {
             // 86,400,000 ms. Only items strictly younger than the limit are returned.
             if (diff < (maxAgeSeconds * 1000L))
                 return object;
-            else
+            else {
+                cache.close();
                 return null;
+            }
         }
+        cache.close();
         return object;
     }
 

@@ -815,9 +815,10 @@ public class Globals {
                     Response response = FirebasePerfOkHttpClient.execute(
                             Globals.getInstance().getHttpclient(mContext.getApplicationContext()).newCall(request));
 
-                    BufferedSink sink = Okio.buffer(Okio.sink(blistFile));
                     ResponseBody body = response.body();
-                    if (body!=null) {
+                    // An error status keeps the file and URL as they were, so it is fetched again.
+                    if (response.isSuccessful() && body!=null) {
+                        BufferedSink sink = Okio.buffer(Okio.sink(blistFile));
                         sink.writeAll(body.source());
                         sink.close();
                         // The URL is recorded only after the body has been written. commit() is
@@ -825,6 +826,7 @@ public class Globals {
                         prefs.edit().putString("LastBlackListUrl", urlList).commit();
                         body.close();
                     }
+                    response.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();

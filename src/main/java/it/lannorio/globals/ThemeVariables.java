@@ -239,10 +239,14 @@ public class ThemeVariables {
 
         if (feedItem.PubDate != null) {
             viewHolder.tvDate.setText(feedItem.PrettyPubDate);
+        } else {
+            viewHolder.tvDate.setText("");
         }
 
         if (feedItem.Category != null) {
             viewHolder.tvCat.setText(feedItem.Category);
+        } else {
+            viewHolder.tvCat.setText("");
         }
 
         if (theme.fontsize > 0) {
@@ -314,6 +318,9 @@ public class ThemeVariables {
         }
         else if (feedItem.realmGet$Category() != null) {
             viewHolder.tvCat.setText(feedItem.realmGet$Category());
+        }
+        else {
+            viewHolder.tvCat.setText("");
         }
 
         applyTheme(act, theme, viewHolder, feedItem.realmGet$Img());

@@ -55,9 +55,10 @@ public class CrashWrapperApp extends Application {
                     Response response = FirebasePerfOkHttpClient.execute(
                             Globals.getInstance().getHttpclient(getApplicationContext()).newCall(request));
 
-                    final BufferedSink sink = Okio.buffer(Okio.sink(file));
                     ResponseBody body = response.body();
-                    if (body != null) {
+                    // An error status keeps the file and URL as they were, so it is fetched again.
+                    if (response.isSuccessful() && body != null) {
+                        final BufferedSink sink = Okio.buffer(Okio.sink(file));
                         sink.writeAll(body.source());
                         sink.close();
                         // The URL is saved only after the body has been written, so a download
@@ -65,6 +66,7 @@ public class CrashWrapperApp extends Application {
                         mSharedPreferences.edit().putString("LastBlackListUrl", url).commit();
                         body.close();
                     }
+                    response.close();
                 }
             } catch (IOException e1) {
                 e1.printStackTrace();

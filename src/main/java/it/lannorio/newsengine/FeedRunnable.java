@@ -149,17 +149,19 @@ public class FeedRunnable implements Runnable {
 
         } catch (Exception e1) {
         	data = new FeedData(0, "");
+        	data.idx = idx;
         	data.feed = new ArrayList<FeedItem>();
         	FeedItem fi = new FeedItem(errorMessage, "", null, activity.pt);
         	data.feed.add(fi);
 		}
 		
-        // Keeps the earliest PubDate among the items. With no dates, it falls back to 24 hours ago
+        // Keeps the earliest PubDate among the items, skipping undated ones after the first. With
+        // no dates, it falls back to 24 hours ago
         // (86400000 ms).
         Date dd = null;
         for (FeedItem i : data.feed) {
       	  if (dd != null) {
-      		  if (!dd.after(i.PubDate))
+      		  if (i.PubDate == null || !dd.after(i.PubDate))
       			  continue;
       	  }
       	  

@@ -215,7 +215,7 @@ public class FeedTask extends AsyncTask<String, Void, FeedData> {
 	    	Date dd = null;
             for (FeedItem i : activity.state.feeds.get(idx).feedData.feed) {
           	  if (dd != null) {
-          		  if (!dd.after(i.PubDate))
+          		  if (i.PubDate == null || !dd.after(i.PubDate))
           			  continue;
           	  }
           	  

@@ -686,10 +686,10 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
                             edit.putString(currentFeedSetKey, adjustedFeedSet);
                             edit.putString("EnabledFEEDS", adjustedFeedSet);
                             edit.commit();
+                        } else {
+                            edit.putString("EnabledFEEDS", feedSet);
+                            edit.commit();
                         }
-
-                        edit.putString("EnabledFEEDS", feedSet);
-                        edit.commit();
 
                     } else {
 
@@ -735,18 +735,18 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
                     feedSetFeeds[feedSetCount] = null;
                     updatedSettings = true;
                 }
-                // If updated settings then persist them to store
-                if (updatedSettings) {
-                    String adjustedEnabledFeedSet = null;
-                    for (feedSetCount = 0; feedSetCount < feedSetFeeds.length; feedSetCount++) {
-                        if (feedSetFeeds[feedSetCount] != null) {
-                            adjustedEnabledFeedSet = (adjustedEnabledFeedSet == null) ? feedSetFeeds[feedSetCount] : adjustedEnabledFeedSet + "," + feedSetFeeds[feedSetCount];
-                        }
+            }
+            // If updated settings then persist them to store
+            if (updatedSettings) {
+                String adjustedEnabledFeedSet = null;
+                for (int feedSetCount = 0; feedSetCount < feedSetFeeds.length; feedSetCount++) {
+                    if (feedSetFeeds[feedSetCount] != null) {
+                        adjustedEnabledFeedSet = (adjustedEnabledFeedSet == null) ? feedSetFeeds[feedSetCount] : adjustedEnabledFeedSet + "," + feedSetFeeds[feedSetCount];
                     }
-                    if (adjustedEnabledFeedSet != null) {
-                        feedSetFeeds = adjustedEnabledFeedSet.split(",");
-                        prefs.edit().putString("EnabledFEEDS", adjustedEnabledFeedSet).commit();
-                    }
+                }
+                if (adjustedEnabledFeedSet != null) {
+                    feedSetFeeds = adjustedEnabledFeedSet.split(",");
+                    prefs.edit().putString("EnabledFEEDS", adjustedEnabledFeedSet).commit();
                 }
             }
             for (String feedSetFeed : feedSetFeeds) {
@@ -1418,6 +1418,7 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
         fab_share.hide(fabListenerReset);
         fab_star.hide(fabListenerReset);
         fab_read_later.hide(fabListenerReset);
+        fab_load_image.hide(fabListenerReset);
         isFABOpen = false;
     }
 

@@ -416,6 +416,7 @@ public class Notifications
                                             }
                                             mBuilder.setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(finalContentTitle).bigText(s.title));
                                         }
+                                    response.close();
                                     mNotifyMgr.notify(mNotificationId, mBuilder.build());
                                     if (MobileServices.isAmplitudeEnabled()) {
                                         JSONObject eventProperties = new JSONObject();

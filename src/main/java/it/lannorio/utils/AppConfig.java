@@ -80,8 +80,9 @@ public class AppConfig {
     private Object parseConfig(String cfgTxt) {
         try {
             Object json = new JSONTokener(cfgTxt).nextValue();
-            // Any missing key, including the f array, throws JSONException. The exception is only
-            // logged, so adStrategy keeps its earlier value.
+            // Any missing key, including the f array, throws JSONException, and a reply that is no
+            // JSON object throws ClassCastException. Either is only logged, so adStrategy keeps
+            // its earlier value.
             JSONObject jobj = (JSONObject)json;
 
             // for _f_eeds: only required to be present
@@ -102,7 +103,7 @@ public class AppConfig {
                 }
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | ClassCastException e) {
             e.printStackTrace();
         }
         return null;

@@ -50,8 +50,7 @@ public class LocaleDetect {
 
                 if (supportedLanguagesIds != 0) {
                     supportedLanguages = res.getStringArray(supportedLanguagesIds);
-                    // A single-entry list skips the feeds lookup, leaving
-                    // supportedLocalizationsFeeds as the one-element default.
+                    // A single-entry list skips the match-code scan; its feeds are still looked up.
                     if (supportedLanguages.length > 1) {
                         detectedLocale.matchCode = DetectedLocale.LANGUAGEMATCH;
                         for (String s : supportedLanguages) {
@@ -62,9 +61,9 @@ public class LocaleDetect {
                                 break;
                             }
                         }
-                        supportedLocalizationsFeeds = res.getStringArray(res.getIdentifier("supportedLocalizationsFeeds", "array", context.getPackageName()));
                         supportedLanguages = res.getStringArray(supportedLanguagesIds);
                     }
+                    supportedLocalizationsFeeds = res.getStringArray(res.getIdentifier("supportedLocalizationsFeeds", "array", context.getPackageName()));
                 }
             } catch (Exception e) {
                 // missing resources: treat as not localized

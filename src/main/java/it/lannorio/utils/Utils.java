@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
+import androidx.core.content.FileProvider;
 import android.util.TypedValue;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -253,7 +254,7 @@ public class Utils {
     public static int getColorFromAttribute(Context ctx, int attr) {
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = ctx.getTheme();
-        theme.resolveAttribute(R.attr.mytheme_cardBackgroundColor, typedValue, true);
+        theme.resolveAttribute(attr, typedValue, true);
         int color = typedValue.data;
         return color;
     }
@@ -536,7 +537,10 @@ public class Utils {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        if (logcatEnabled) intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(unzippedLogFile));
+        if (logcatEnabled) {
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".provider", unzippedLogFile));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
 
         if (MobileServices.isAmplitudeEnabled()) {
             JSONObject eventData = new JSONObject();
@@ -615,7 +619,7 @@ public class Utils {
             final Request.Builder builder = new Request.Builder();
             builder.url(statsUrl + "/as").post(ApiUtils.RequestBodyCreate(json.toString(), JSON));
 
-            // Fire-and-forget: both callbacks are empty, so failures and responses are ignored.
+            // Fire-and-forget: failures and responses are ignored; a response is only closed.
             FirebasePerfOkHttpClient.enqueue(Globals.getInstance().getHttpclient(ctx).newCall(builder.build()),
                     new Callback() {
                         @Override
@@ -624,6 +628,7 @@ public class Utils {
 
                         @Override
                         public void onResponse(Call call, Response response) {
+                            response.close();
                         }
                     });
 

@@ -24,6 +24,9 @@ public class NativeAdView extends FrameLayout {
     public void setMediaView(MediaView view) {
     }
 
+    public void setCallToActionView(View view) {
+    }
+
     public void setNativeAd(NativeAd nativeAd) {
         this.nativeAd = nativeAd;
     }
