@@ -46,6 +46,13 @@ public class Realm {
         return new Realm(store, file.getAbsolutePath());
     }
 
+    /** How many instances are open on the configuration's file. */
+    public static synchronized int getGlobalInstanceCount(RealmConfiguration configuration) {
+        RealmStore store = directory == null ? null
+                : stores.get(new File(directory, configuration.getRealmFileName()).getAbsolutePath());
+        return store == null ? 0 : store.openCount;
+    }
+
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(store, clazz);
     }

@@ -68,8 +68,9 @@ public final class AppHost {
     /**
      * What a new process of the app has: the manifest's content providers, which Android starts
      * and Robolectric doesn't, and (since Robolectric keeps static singletons between tests) a
-     * WorkManager of this test's application and the Realm files of this test's files folder,
-     * which the app opens on a background thread.
+     * WorkManager of this test's application, the Realm files of this test's files folder,
+     * which the app opens on a background thread, and the FileProvider's roots in this test's
+     * folders.
      */
     public static void newProcess() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -81,6 +82,9 @@ public final class AppHost {
             field.setAccessible(true);
             field.set(null, null);
         }
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         ProviderInfo[] providers = context.getPackageManager().getPackageInfo(context.getPackageName(),
                 PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
         for (ProviderInfo info : providers) {

@@ -1,5 +1,6 @@
 package it.lannorio;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebResourceRequest;
@@ -18,6 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.preference.PreferenceManager;
 
 import com.facebook.ads.AudienceNetworkAds;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -113,6 +118,47 @@ public class LaunchJobsTest {
         ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.viewflow)).setCurrentItem(2);
 
         assertTrue(LaunchTest.visibleRows(activity).contains("New battery charges in five minutes"));
+    }
+
+    @Test
+    public void aBannerThatFailsInBothSizesIsTriedAgain() throws Exception {
+        LannorioRssReaderActivity activity = launchWithAds();
+        android.widget.RelativeLayout container = activity.mAdsImpl.newsAdContainerViewPortrait;
+        AdView adaptive = (AdView) container.getChildAt(0);
+        adaptive.getAdListener().onAdFailedToLoad(new LoadAdError(3, "No fill"));
+        AdView smart = (AdView) container.getChildAt(0);
+        assertEquals(AdSize.SMART_BANNER, smart.getAdSize());
+
+        smart.getAdListener().onAdFailedToLoad(new LoadAdError(3, "No fill"));
+        assertTrue(AppHost.runUntil(() -> container.getChildAt(0) != smart, 7000));
+    }
+
+    @Test
+    public void afterARotationTheBannersShowAsTheAdModelAndTheRemoteBannerCountSay() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("AdModel", "N").commit();
+        LannorioRssReaderActivity activity = launchWithAds();
+        Configuration rotated = new Configuration(activity.getResources().getConfiguration());
+        rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        activity.onConfigurationChanged(rotated);
+        assertEquals(View.VISIBLE, activity.mAdsImpl.newsAdContainerView.getVisibility());
+        assertEquals(View.VISIBLE, activity.mAdsImpl.articleAdContainerView.getVisibility());
+
+        Globals.getInstance().setAdsConfig("{\"banners\":0,\"interstitials\":3,\"native\":[4,12]}");
+        try {
+            activity.onConfigurationChanged(activity.getResources().getConfiguration());
+            assertEquals(View.GONE, activity.mAdsImpl.newsAdContainerView.getVisibility());
+            assertEquals(View.GONE, activity.mAdsImpl.articleAdContainerView.getVisibility());
+        } finally {
+            Globals.getInstance().setAdsConfig(Globals.getInstance().getDefaultAdsConfig(activity));
+        }
+    }
+
+    @Test
+    public void aBlacklistAddressThatAnswersAnErrorIsNotKept() throws Exception {
+        Globals.getInstance().new BLDownloadRunnable(context, "http://127.0.0.1:" + AppHost.PORT + "/no-blacklist.txt").run();
+
+        assertFalse(new java.io.File(context.getFilesDir(), "blist").exists());
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(context).getString("LastBlackListUrl", ""));
     }
 
     @Test

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import it.lannorio.models.FeedData;
+import it.lannorio.newsengine.FeedRunnable;
 import it.lannorio.newsengine.LannorioRssReaderActivity;
 import it.lannorio.newsengine.R;
 
@@ -95,5 +100,28 @@ public class LaunchTest {
         } finally {
             AppHost.startServer();
         }
+    }
+
+    @Test
+    public void aFeedWithAnUndatedItemLoadsAndAFeedThatFailsToParseReportsToItsOwnTab() throws Exception {
+        LannorioRssReaderActivity activity = Robolectric.buildActivity(LannorioRssReaderActivity.class,
+                new Intent(Intent.ACTION_MAIN)).setup().get();
+        visibleRows(activity);
+        List<FeedData> received = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                received.add((FeedData) msg.obj);
+            }
+        };
+
+        new FeedRunnable("undated", activity, 1, "Error", null, handler).run();
+        new FeedRunnable("http://127.0.0.1:" + AppHost.PORT + "/blacklist.txt", activity, 2, "Error", null, handler).run();
+        AppHost.runUntil(() -> received.size() == 2, 2000);
+
+        assertEquals(2, received.get(0).feed.size());
+        assertEquals(1765682000000L, received.get(0).oldestDate.getTime());
+        assertEquals(2, received.get(1).idx);
+        assertEquals("Error", received.get(1).feed.get(0).Title);
     }
 }

@@ -1,7 +1,9 @@
 package it.lannorio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,7 +19,10 @@ import java.nio.file.Files;
 import java.util.Date;
 
 import io.realm.Realm;
+import io.realm.RealmConfiguration;
+import it.lannorio.DataBase.NotifiedItemManager;
 import it.lannorio.DataBase.ReadItemManager;
+import it.lannorio.RealmModels.CacheUtils;
 import it.lannorio.RealmModels.ReadItemModel;
 import it.lannorio.models.NewsItem;
 
@@ -58,6 +63,25 @@ public class ReadItemStoreTest {
 
         manager.star("http://a.example/1", false);
         assertEquals(Boolean.FALSE, stored("http://a.example/1").realmGet$isStarred());
+    }
+
+    @Test
+    public void checksOfOlderItemsAndTheWindowsCloseTheRealmsTheyOpen() throws Exception {
+        ReadItemManager manager = ReadItemManager.getInstance();
+        NewsItem older = item("http://b.example/1");
+        manager.star(older, true);
+        Date window = new Date(older.date.getTime() + 1000);
+        manager.updateOldestTime(window);
+
+        assertTrue(manager.isStarred(older.link, older.date));
+        assertFalse(manager.isReadLater(older.link, older.date));
+        NotifiedItemManager.getInstance().updateOldestTime(window);
+        assertFalse(NotifiedItemManager.getInstance().isNotified(older.link));
+        CacheUtils.putCachedObject("config", "{}");
+        assertNull(CacheUtils.getCachedObject("config", 0));
+
+        assertEquals(0, Realm.getGlobalInstanceCount(new RealmConfiguration.Builder().name("ReadItem.realm").build()));
+        assertEquals(0, Realm.getGlobalInstanceCount(new RealmConfiguration.Builder().name("Cache.realm").build()));
     }
 
     @Test

@@ -31,6 +31,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import it.lannorio.DataBase.ReadItemManager;
+import it.lannorio.models.NewsItem;
 import it.lannorio.newsengine.LannorioRssReaderActivity;
 import it.lannorio.newsengine.R;
 
@@ -139,6 +140,14 @@ public class ReadingTest {
         openFromDrawer(R.id.nav_history);
 
         assertEquals(List.of(FIRST), LaunchTest.visibleRows(activity));
+
+        // An article read while the history shows joins its list.
+        NewsItem other = new NewsItem();
+        other.title = "Read elsewhere";
+        other.link = "http://localhost:8089/articles/elsewhere.html";
+        ReadItemManager.getInstance().saveReadItem(other);
+        assertTrue(AppHost.runUntil(() -> LaunchTest.visibleList(activity).getChildCount() == 2, 2000));
+        assertEquals("Read elsewhere", LaunchTest.visibleRows(activity).get(0));
     }
 
     @Test

@@ -114,6 +114,18 @@ public class SettingsTest {
     }
 
     @Test
+    public void theReportedLogIsAttachedSoThatTheMailAppMayReadIt() throws Exception {
+        java.util.List<Object> exposedFiles = new java.util.ArrayList<>();
+        android.os.StrictMode.setVmPolicy(new android.os.StrictMode.VmPolicy.Builder().detectFileUriExposure()
+                .penaltyListener(Runnable::run, exposedFiles::add).build());
+        settings.get().sendLog();
+
+        Intent email = shadowOf(settings.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(java.util.List.of(), exposedFiles);
+        assertTrue((email.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
     public void contactUsSendsAnEmail() throws Exception {
         fragment().findPreference("ContactUS").performClick();
 

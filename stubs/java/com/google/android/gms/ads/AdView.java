@@ -39,6 +39,10 @@ public class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
+    public AdListener getAdListener() {
+        return adListener;
+    }
+
     public boolean isLoading() {
         return loading;
     }
