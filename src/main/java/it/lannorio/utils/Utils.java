@@ -389,7 +389,7 @@ public class Utils {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{str_to});
         intent.putExtra(Intent.EXTRA_TEXT, str_message);
         intent.putExtra(Intent.EXTRA_SUBJECT, str_subject);
-        intent.putExtra(Intent.EXTRA_CC, cc);
+        intent.putExtra(Intent.EXTRA_CC, new String[]{cc});
         // The message/rfc822 type narrows the chooser to mail-capable apps.
         intent.setType("message/rfc822");
         return intent;
