@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Button handler that only closes the dialog and leaves the activity as it is.
  */
 class DismissDialogListener implements DialogInterface.OnClickListener {
-    public final LannorioRssReaderActivity this$0;
+    public final LannorioRssReaderActivity activity;
 
     public DismissDialogListener(final LannorioRssReaderActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
