@@ -58,11 +58,11 @@ public class ReadItemStoreTest {
         ReadItemManager manager = ReadItemManager.getInstance();
         manager.star(item("http://a.example/1"), true);
         ReadItemModel starred = stored("http://a.example/1");
-        assertEquals(Boolean.TRUE, starred.realmGet$isStarred());
-        assertEquals("Title of http://a.example/1", starred.realmGet$Title());
+        assertEquals(Boolean.TRUE, starred.isStarred);
+        assertEquals("Title of http://a.example/1", starred.Title);
 
         manager.star("http://a.example/1", false);
-        assertEquals(Boolean.FALSE, stored("http://a.example/1").realmGet$isStarred());
+        assertEquals(Boolean.FALSE, stored("http://a.example/1").isStarred);
     }
 
     @Test
@@ -99,7 +99,7 @@ public class ReadItemStoreTest {
         manager.star(item("http://c.example/2"), true);
 
         ReadItemModel kept = stored("http://c.example/1");
-        assertEquals(Boolean.TRUE, kept.realmGet$isStarred());
-        assertNull(kept.realmGet$lastStarred());
+        assertEquals(Boolean.TRUE, kept.isStarred);
+        assertNull(kept.lastStarred);
     }
 }

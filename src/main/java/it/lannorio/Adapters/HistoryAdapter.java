@@ -99,16 +99,16 @@ public class HistoryAdapter extends FeedBaseAdapter implements OnItemClickListen
     themeVariables.bindViewHolderThemed(activity, themeVariables, holder, item, false);
 
     // Rows without a url get no click handler, and lose the one of a row bound before.
-    if (item.realmGet$url() != null) {
+    if (item.url != null) {
       holder.row.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           NewsItem n = new NewsItem();
-          n.title     = item.realmGet$Title();
-          n.link      = item.realmGet$url();
-          n.newsfeed  = item.realmGet$Feed();
-          n.date      = item.realmGet$PubDate();
-          n.mlink     = item.realmGet$murl();
+          n.title     = item.Title;
+          n.link      = item.url;
+          n.newsfeed  = item.Feed;
+          n.date      = item.PubDate;
+          n.mlink     = item.murl;
           activity.showNewsItem(n, "history", depth);
         }
       });
@@ -129,9 +129,9 @@ public class HistoryAdapter extends FeedBaseAdapter implements OnItemClickListen
     } else {
       for (int i = 0; i < items.size(); i++) {
         ReadItemModel item = items.get(i);
-        if (item == null || item.realmGet$url() == null)
+        if (item == null || item.url == null)
           continue;
-        if (item.realmGet$url().equals(url)) {
+        if (item.url.equals(url)) {
         }
       }
     }
@@ -193,7 +193,7 @@ public class HistoryAdapter extends FeedBaseAdapter implements OnItemClickListen
     if (items != null && items.size() > index) {
       ReadItemModel item = items.get(index);
       if (item != null)
-        activity.share(item.realmGet$Title(), item.realmGet$url(), "history", index, false);
+        activity.share(item.Title, item.url, "history", index, false);
 
     }
   }

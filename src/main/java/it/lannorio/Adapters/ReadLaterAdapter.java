@@ -105,7 +105,7 @@ public class ReadLaterAdapter extends FeedBaseAdapter implements OnItemClickList
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i) != null) {
-                    if ((items.get(i).realmGet$url() != null) && (items.get(i).realmGet$url().equals(url))) {
+                    if ((items.get(i).url != null) && (items.get(i).url.equals(url))) {
                         notifyItemChanged(i);
                     }
                 }
@@ -219,7 +219,7 @@ public class ReadLaterAdapter extends FeedBaseAdapter implements OnItemClickList
         themeVariables.bindViewHolderThemed(activity, themeVariables, holder, item, false);
 
         // --------------- Populate Data for this particular sub view ----------------------------
-        if (item.realmGet$url() != null) {
+        if (item.url != null) {
             // A click handler is attached only to rows that have a url to open.
             holder.row.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -229,11 +229,11 @@ public class ReadLaterAdapter extends FeedBaseAdapter implements OnItemClickList
                     holder.tvDate.setTextColor(Color.LTGRAY);
 
                     NewsItem item1 = new NewsItem();
-                    item1.title = item.realmGet$Title();
-                    item1.link = item.realmGet$url();
-                    item1.newsfeed = item.realmGet$Feed();
-                    item1.date = item.realmGet$PubDate();
-                    item1.mlink = item.realmGet$murl();
+                    item1.title = item.Title;
+                    item1.link = item.url;
+                    item1.newsfeed = item.Feed;
+                    item1.date = item.PubDate;
+                    item1.mlink = item.murl;
 
                     ReadItemManager rim = ReadItemManager.getInstance();
                     // Opening an article from this screen unmarks it as read-later, so the live
@@ -310,7 +310,7 @@ public class ReadLaterAdapter extends FeedBaseAdapter implements OnItemClickList
         if (items == null || items.size() <= position)
             return;
         ReadItemModel item = items.get(position);
-        activity.share(item.realmGet$Title(), item.realmGet$url(), "read_later", position, false);
+        activity.share(item.Title, item.url, "read_later", position, false);
     }
 
 }

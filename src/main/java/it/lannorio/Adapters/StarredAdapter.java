@@ -103,7 +103,7 @@ public class StarredAdapter extends FeedBaseAdapter implements OnItemClickListen
 
 			// Every row with a matching url is refreshed, not just the first one.
 			for (int i = 0; i < items.size(); i++) {
-				if (items.get(i) != null && items.get(i).realmGet$url() != null && items.get(i).realmGet$url().equals(link)) {
+				if (items.get(i) != null && items.get(i).url != null && items.get(i).url.equals(link)) {
 					notifyItemChanged(i);
 				}
 			}
@@ -199,7 +199,7 @@ public class StarredAdapter extends FeedBaseAdapter implements OnItemClickListen
 			if (item != null) {
 				themeVariables.bindViewHolderThemed(activity, themeVariables, holder, item, false);
 				// Rows without a url get no click handler from this binding.
-				if (item.realmGet$url() != null) {
+				if (item.url != null) {
 					holder.row.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
@@ -208,11 +208,11 @@ public class StarredAdapter extends FeedBaseAdapter implements OnItemClickListen
 							holder.tvCat.setTextColor(Color.LTGRAY);
 							holder.tvDate.setTextColor(Color.LTGRAY);
 							NewsItem clickedItem = new NewsItem();
-							clickedItem.title = item.realmGet$Title();
-							clickedItem.link = item.realmGet$url();
-							clickedItem.newsfeed = item.realmGet$Feed();
-							clickedItem.date = item.realmGet$PubDate();
-							clickedItem.mlink = item.realmGet$murl();
+							clickedItem.title = item.Title;
+							clickedItem.link = item.url;
+							clickedItem.newsfeed = item.Feed;
+							clickedItem.date = item.PubDate;
+							clickedItem.mlink = item.murl;
 							activity.showNewsItem(clickedItem);
 						}
 					});
@@ -239,7 +239,7 @@ public class StarredAdapter extends FeedBaseAdapter implements OnItemClickListen
 		if (items != null && items.size() > position) {
 			ReadItemModel item = items.get(position);
 			if (item != null) {
-				activity.share(item.realmGet$Title(), item.realmGet$url(), "starred_item", position, false);
+				activity.share(item.Title, item.url, "starred_item", position, false);
 			}
 
 		}

@@ -52,9 +52,9 @@ public class NotifiedItemManager {
             NotifiedItemModel notifiedItemModel = new NotifiedItemModel();
             // Undated items are stored with the current time, so they fall inside any later
             // PubDate window.
-            notifiedItemModel.realmSet$PubDate(newsItem.date!=null?newsItem.date:new Date());
-            notifiedItemModel.realmSet$url(newsItem.link);
-            notifiedItemModel.realmSet$ts(new Date());
+            notifiedItemModel.PubDate = newsItem.date!=null?newsItem.date:new Date();
+            notifiedItemModel.url = newsItem.link;
+            notifiedItemModel.ts = new Date();
             realm.beginTransaction();
             realm.copyToRealmOrUpdate(notifiedItemModel);
             realm.commitTransaction();
@@ -77,7 +77,7 @@ public class NotifiedItemManager {
             if (realm != null) {
                 RealmResults<NotifiedItemModel> result = realm.where(NotifiedItemModel.class).greaterThanOrEqualTo("PubDate", this.oldestItem).findAll();
                 for (NotifiedItemModel item : result) {
-                    notifiedItems.add(item.realmGet$url());
+                    notifiedItems.add(item.url);
                 }
                 realm.close();
             }

@@ -84,12 +84,12 @@ public class ReadItemManager {
     public ReadItemModel fromNewsItem(NewsItem item) {
         ReadItemModel readItemModel = new ReadItemModel();
         // title must be non-null. Undated items get the current time as PubDate.
-        readItemModel.realmSet$Title(item.title.toString());
-        readItemModel.realmSet$PubDate(item.date!=null?item.date:new Date());
-        readItemModel.realmSet$Img(item.img);
-        readItemModel.realmSet$Feed(item.newsfeed);
-        readItemModel.realmSet$url(item.link);
-        readItemModel.realmSet$murl(item.mlink);
+        readItemModel.Title = item.title.toString();
+        readItemModel.PubDate = item.date!=null?item.date:new Date();
+        readItemModel.Img = item.img;
+        readItemModel.Feed = item.newsfeed;
+        readItemModel.url = item.link;
+        readItemModel.murl = item.mlink;
         return readItemModel;
     }
 
@@ -118,7 +118,7 @@ public class ReadItemManager {
             Realm realm = ReadItemModel.getReadItemRealm();
             if(realm != null) {
                 ReadItemModel ritem = realm.where(ReadItemModel.class).equalTo("url", url).findFirst();
-                Boolean starred = ritem != null ? ritem.realmGet$isStarred() : null;
+                Boolean starred = ritem != null ? ritem.isStarred : null;
                 realm.close();
                 if (starred != null) {
                     return starred;
@@ -134,7 +134,7 @@ public class ReadItemManager {
             Realm realm = ReadItemModel.getReadItemRealm();
             if(realm != null) {
                 ReadItemModel ritem = realm.where(ReadItemModel.class).equalTo("url", url).findFirst();
-                Boolean readLater = ritem != null ? ritem.realmGet$readLater() : null;
+                Boolean readLater = ritem != null ? ritem.readLater : null;
                 realm.close();
                 if (readLater != null) {
                     return readLater;
@@ -154,10 +154,10 @@ public class ReadItemManager {
                 // An existing row only gets its timestamp refreshed, so its starred and read-later
                 // flags survive.
                 if(ritem != null) {
-                    ritem.realmSet$ts(new Date());
+                    ritem.ts = new Date();
                 } else {
                     ritem = fromNewsItem(newsItem);
-                    ritem.realmSet$ts(new Date());
+                    ritem.ts = new Date();
                     realm.copyToRealmOrUpdate(ritem);
                 }
 
@@ -198,16 +198,16 @@ public class ReadItemManager {
             try {
                 realm.beginTransaction();
                 if (ritem != null) {
-                    ritem.realmSet$isStarred(star);
+                    ritem.isStarred = star;
                     Date now = new Date();
-                    ritem.realmSet$ts(now);
-                    ritem.realmSet$lastStarred(now);
+                    ritem.ts = now;
+                    ritem.lastStarred = now;
                 } else {
                     ritem = fromNewsItem(newsItem);
-                    ritem.realmSet$isStarred(star);
+                    ritem.isStarred = star;
                     Date now = new Date();
-                    ritem.realmSet$ts(now);
-                    ritem.realmSet$lastStarred(now);
+                    ritem.ts = now;
+                    ritem.lastStarred = now;
                     realm.copyToRealmOrUpdate(ritem);
                 }
                 realm.commitTransaction();
@@ -245,16 +245,16 @@ public class ReadItemManager {
             try {
                 realm.beginTransaction();
                 if (ritem!=null) {
-                    ritem.realmSet$readLater(classification);
+                    ritem.readLater = classification;
                     Date now = new Date();
-                    ritem.realmSet$ts(now);
-                    ritem.realmSet$lastReadLater(now);
+                    ritem.ts = now;
+                    ritem.lastReadLater = now;
                 } else {
                     ritem = fromNewsItem(newsItem);
-                    ritem.realmSet$readLater(classification);
+                    ritem.readLater = classification;
                     Date now = new Date();
-                    ritem.realmSet$ts(now);
-                    ritem.realmSet$lastReadLater(now);
+                    ritem.ts = now;
+                    ritem.lastReadLater = now;
                     realm.copyToRealmOrUpdate(ritem);
                 }
                 realm.commitTransaction();
@@ -292,10 +292,10 @@ public class ReadItemManager {
             try {
                 realm.beginTransaction();
                 if (ritem != null) {
-                    ritem.realmSet$isStarred(star);
+                    ritem.isStarred = star;
                     Date now = new Date();
-                    ritem.realmSet$ts(now);
-                    ritem.realmSet$lastStarred(now);
+                    ritem.ts = now;
+                    ritem.lastStarred = now;
                     realm.commitTransaction();
                 } else {
                     realm.cancelTransaction();
@@ -332,10 +332,10 @@ public class ReadItemManager {
             try {
                 realm.beginTransaction();
                 if (ritem!=null) {
-                    ritem.realmSet$readLater(classification);
+                    ritem.readLater = classification;
                     Date now = new Date();
-                    ritem.realmSet$ts(now);
-                    ritem.realmSet$lastReadLater(now);
+                    ritem.ts = now;
+                    ritem.lastReadLater = now;
                     realm.commitTransaction();
                 } else {
                     realm.cancelTransaction();
@@ -378,9 +378,9 @@ public class ReadItemManager {
             if (realm!=null) {
                 RealmResults<ReadItemModel> result = realm.where(ReadItemModel.class).greaterThanOrEqualTo("PubDate", this.oldestItem).findAll();
                 for (ReadItemModel item : result) {
-                    readItems.add(item.realmGet$url());
-                    if(item.realmGet$isStarred() != null && item.realmGet$isStarred()) starredItems.add(item.realmGet$url());
-                    if(item.realmGet$readLater() != null && item.realmGet$readLater()) readLaterItems.add(item.realmGet$url());
+                    readItems.add(item.url);
+                    if(item.isStarred != null && item.isStarred) starredItems.add(item.url);
+                    if(item.readLater != null && item.readLater) readLaterItems.add(item.url);
                 }
                 realm.close();
             }

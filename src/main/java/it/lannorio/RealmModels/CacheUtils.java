@@ -55,9 +55,9 @@ public class CacheUtils {
         if (cache == null)
             return;
         CachedItemModel cachedItemModel = new CachedItemModel();
-        cachedItemModel.realmSet$Data(data);
-        cachedItemModel.realmSet$ts(new Date());
-        cachedItemModel.realmSet$key(key);
+        cachedItemModel.Data = data;
+        cachedItemModel.ts = new Date();
+        cachedItemModel.key = key;
 
         try {
             cache.beginTransaction();
@@ -85,7 +85,7 @@ public class CacheUtils {
         CachedItemModel object = getCachedObject(cache, key);
         if (object != null) {
             Date currentDate = new Date();
-            long diff = currentDate.getTime() - object.realmGet$ts().getTime();
+            long diff = currentDate.getTime() - object.ts.getTime();
             // The 1000L widens to long so large ages cannot overflow int, e.g. 86400 s gives
             // 86,400,000 ms. Only items strictly younger than the limit are returned.
             if (diff < (maxAgeSeconds * 1000L))

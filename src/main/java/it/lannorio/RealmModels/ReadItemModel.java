@@ -11,18 +11,9 @@ import java.util.Date;
 
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
-import io.realm.internal.RealmObjectProxy;
-import io.realm.it_lannorio_RealmModels_ReadItemModelRealmProxyInterface;
 
 public class ReadItemModel
-        extends RealmObject
-        implements it_lannorio_RealmModels_ReadItemModelRealmProxyInterface {
-
-    public ReadItemModel() {
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
-        }
-    }
+        extends RealmObject {
 
     private static RealmConfiguration readItemRealmConfig;
 
@@ -74,101 +65,5 @@ public class ReadItemModel
      */
     public Boolean isStarred;
     public Boolean readLater;
-    public String realmGet$Category() {
-        return this.Category;
-    }
-
-    public String realmGet$Feed() {
-        return this.Feed;
-    }
-
-    public String realmGet$Img() {
-        return this.Img;
-    }
-
-    public Date realmGet$PubDate() {
-        return this.PubDate;
-    }
-
-    public String realmGet$Title() {
-        return this.Title;
-    }
-
-    public Boolean realmGet$isStarred() {
-        return this.isStarred;
-    }
-
-    public Date realmGet$lastReadLater() {
-        return this.lastReadLater;
-    }
-
-    public Date realmGet$lastStarred() {
-        return this.lastStarred;
-    }
-
-    public String realmGet$murl() {
-        return this.murl;
-    }
-
-    public Boolean realmGet$readLater() {
-        return this.readLater;
-    }
-
-    public Date realmGet$ts() {
-        return this.ts;
-    }
-
-    public String realmGet$url() {
-        return this.url;
-    }
-
-    public void realmSet$Category(String paramString) {
-        this.Category = paramString;
-    }
-
-    public void realmSet$Feed(String paramString) {
-        this.Feed = paramString;
-    }
-
-    public void realmSet$Img(String paramString) {
-        this.Img = paramString;
-    }
-
-    public void realmSet$PubDate(Date paramDate) {
-        this.PubDate = paramDate;
-    }
-
-    public void realmSet$Title(String paramString) {
-        this.Title = paramString;
-    }
-
-    public void realmSet$isStarred(Boolean paramBoolean) {
-        this.isStarred = paramBoolean;
-    }
-
-    public void realmSet$lastReadLater(Date paramDate) {
-        this.lastReadLater = paramDate;
-    }
-
-    public void realmSet$lastStarred(Date paramDate) {
-        this.lastStarred = paramDate;
-    }
-
-    public void realmSet$murl(String paramString) {
-        this.murl = paramString;
-    }
-
-    public void realmSet$readLater(Boolean paramBoolean) {
-        this.readLater = paramBoolean;
-    }
-
-    public void realmSet$ts(Date paramDate) {
-        this.ts = paramDate;
-    }
-
-    public void realmSet$url(String paramString) {
-        this.url = paramString;
-    }
-
 
 }

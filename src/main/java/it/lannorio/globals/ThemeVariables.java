@@ -290,14 +290,14 @@ public class ThemeVariables {
     public void bindViewHolderThemed(LannorioRssReaderActivity act, ThemeVariables theme, FeedBaseViewHolder viewHolder, ReadItemModel feedItem, boolean checkIfRead){
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            viewHolder.tv1.setText(Html.fromHtml(feedItem.realmGet$Title().toString(), Html.FROM_HTML_MODE_COMPACT));
+            viewHolder.tv1.setText(Html.fromHtml(feedItem.Title.toString(), Html.FROM_HTML_MODE_COMPACT));
         } else {
-            viewHolder.tv1.setText(Html.fromHtml(feedItem.realmGet$Title().toString()));
+            viewHolder.tv1.setText(Html.fromHtml(feedItem.Title.toString()));
         }
 
         ReadItemManager readItemManager = ReadItemManager.getInstance();
 
-        if(checkIfRead && readItemManager.isRead(feedItem.realmGet$url())){
+        if(checkIfRead && readItemManager.isRead(feedItem.url)){
             viewHolder.tv1.setTextColor(theme.secondaryColor);
             viewHolder.tvCat.setTextColor(theme.secondaryColor);
             viewHolder.tvDate.setTextColor(theme.secondaryColor);
@@ -308,27 +308,27 @@ public class ThemeVariables {
             viewHolder.tvDate.setTextColor(theme.primaryColor);
         }
 
-        if (feedItem.realmGet$PubDate() != null) {
-            viewHolder.tvDate.setText(act.pt.format(feedItem.realmGet$PubDate()));
+        if (feedItem.PubDate != null) {
+            viewHolder.tvDate.setText(act.pt.format(feedItem.PubDate));
         }
 
         // The feed name is shown in preference to the category.
-        if(feedItem.realmGet$Feed()!=null){
-            viewHolder.tvCat.setText(feedItem.realmGet$Feed());
+        if(feedItem.Feed!=null){
+            viewHolder.tvCat.setText(feedItem.Feed);
         }
-        else if (feedItem.realmGet$Category() != null) {
-            viewHolder.tvCat.setText(feedItem.realmGet$Category());
+        else if (feedItem.Category != null) {
+            viewHolder.tvCat.setText(feedItem.Category);
         }
         else {
             viewHolder.tvCat.setText("");
         }
 
-        applyTheme(act, theme, viewHolder, feedItem.realmGet$Img());
+        applyTheme(act, theme, viewHolder, feedItem.Img);
 
 
         if(viewHolder.starButtonFull!=null && viewHolder.starButtonEmpty!=null) {
             // A null Boolean counts as false, which also avoids unboxing a null.
-            if (feedItem.realmGet$isStarred() != null && feedItem.realmGet$isStarred()) {
+            if (feedItem.isStarred != null && feedItem.isStarred) {
                 viewHolder.starButtonEmpty.setVisibility(View.GONE);
                 viewHolder.starButtonFull.setVisibility(View.VISIBLE);
             } else {
@@ -339,7 +339,7 @@ public class ThemeVariables {
 
 
         if(viewHolder.readLaterButtonFull!=null && viewHolder.readLaterButtonEmpty!=null) {
-            if (feedItem.realmGet$readLater() != null && feedItem.realmGet$readLater()) {
+            if (feedItem.readLater != null && feedItem.readLater) {
                 viewHolder.readLaterButtonEmpty.setVisibility(View.GONE);
                 viewHolder.readLaterButtonFull.setVisibility(View.VISIBLE);
             } else {

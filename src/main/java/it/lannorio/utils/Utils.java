@@ -400,12 +400,12 @@ public class Utils {
             return null;
         }
         NewsItem news = new NewsItem();
-        news.newsfeed = readItemModel.realmGet$Feed();
-        news.mlink = readItemModel.realmGet$murl();
-        news.date = readItemModel.realmGet$PubDate();
-        news.img = readItemModel.realmGet$Img();
-        news.link = readItemModel.realmGet$url();
-        news.title = readItemModel.realmGet$Title();
+        news.newsfeed = readItemModel.Feed;
+        news.mlink = readItemModel.murl;
+        news.date = readItemModel.PubDate;
+        news.img = readItemModel.Img;
+        news.link = readItemModel.url;
+        news.title = readItemModel.Title;
         return news;
     }
 
