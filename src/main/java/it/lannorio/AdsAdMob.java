@@ -557,7 +557,7 @@ public class AdsAdMob extends AdsManager {
                         newsAdContainerViewPortrait.getLayoutParams().height = adHeight;
                     } else {
                         /* Height outside the expected range: let the container wrap the ad */
-                        newsAdContainerViewPortrait.getLayoutParams().height = (int) ViewGroup.LayoutParams.WRAP_CONTENT;
+                        newsAdContainerViewPortrait.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     }
                     MyLog.d(TAG, "NewsAdView Portrait " + newsAdViewPortrait.getWidth() + "x" + newsAdViewPortrait.getHeight() + " current container height " + newsAdContainerViewPortrait.getLayoutParams().height);
                 }
@@ -646,7 +646,7 @@ public class AdsAdMob extends AdsManager {
                         newsAdContainerViewLandscape.getLayoutParams().height = adHeight;
                     } else {
                         /* Height outside the expected range: let the container wrap the ad */
-                        newsAdContainerViewLandscape.getLayoutParams().height = (int) ViewGroup.LayoutParams.WRAP_CONTENT;
+                        newsAdContainerViewLandscape.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     }
                     MyLog.d(TAG, "NewsAdView Landscape " + newsAdViewLandscape.getWidth() + "x" + newsAdViewLandscape.getHeight());
                 }

@@ -138,7 +138,7 @@ public class PrefsFragmentActivity extends AppCompatActivity
         if (savedInstanceState!= null && savedInstanceState.containsKey("prefsChanged"))
             prefsChanged=savedInstanceState.getInt("prefsChanged");
         else prefsChanged=0;
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         fsa = new FeedSettingsAdapter(this);
 
@@ -154,7 +154,7 @@ public class PrefsFragmentActivity extends AppCompatActivity
 
         // With AppCompat and a Toolbar the framework action bar can be null, so it is checked
         // before use.
-        if (Build.VERSION.SDK_INT >= 11 && getActionBar()!=null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && getActionBar()!=null) {
             getActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setupSimplePreferencesScreen();

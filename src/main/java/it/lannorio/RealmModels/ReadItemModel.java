@@ -31,8 +31,7 @@ public class ReadItemModel
                         .migration(new ReadItemModelMigration())
                         .name("ReadItem.realm")
                         .build();
-            Realm readItemsRealm = Realm.getInstance(readItemRealmConfig);
-            return readItemsRealm;
+            return Realm.getInstance(readItemRealmConfig);
         } catch (Exception | RealmError e) {
             MyLog.d("ReadItemModel", e.getMessage());
             return null;

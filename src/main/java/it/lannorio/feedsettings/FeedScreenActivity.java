@@ -28,7 +28,7 @@ public abstract class FeedScreenActivity extends AppCompatActivity {
         gm.setThemeAccordingToDarkMode(this, null);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pref_with_actionbar);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getScreenTitle());
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

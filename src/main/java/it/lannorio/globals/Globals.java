@@ -136,7 +136,7 @@ public class Globals {
 
     public static OkHttpClient.Builder enableTls12OnPreLollipop(Context mContext, OkHttpClient.Builder client) {
         //Make sure the security provider is up to date before enabling TLS 1.2
-        if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             initializeSSLContext(mContext);
             X509TrustManager trustManager = null;
             try {

@@ -27,9 +27,9 @@ public class ListViewHolder extends FeedBaseViewHolder implements View.OnClickLi
     public ListViewHolder(FeedBaseAdapter feedBaseAdapter, View itemView) {
         super(itemView);
         this.feedBaseAdapter = feedBaseAdapter;
-        this.shareTextView = (TextView)itemView.findViewById(R.id.shareView);
-        this.starTextView = (TextView)itemView.findViewById(R.id.starView);
-        this.readLaterTextView = (TextView)itemView.findViewById(R.id.readLaterView);
+        this.shareTextView = itemView.findViewById(R.id.shareView);
+        this.starTextView = itemView.findViewById(R.id.starView);
+        this.readLaterTextView = itemView.findViewById(R.id.readLaterView);
 
         // The buttons inherited from the base holder exist only in some row layouts, so each is
         // null-checked before this holder is set as its listener.

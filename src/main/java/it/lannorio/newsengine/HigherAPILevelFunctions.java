@@ -28,7 +28,7 @@ public class HigherAPILevelFunctions {
 	 * a null theme is passed.
 	 */
 	public static int getColor(Resources r, int id) {
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			return r.getColor(id, null);
 		else
 			return r.getColor(id);
@@ -41,7 +41,7 @@ public class HigherAPILevelFunctions {
 	 */
 	public static CustomWebView.MyWebView getMyWebView(LannorioRssReaderActivity c) {
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			CustomWebView.MyWebView webView = new CustomWebView.MyWebViewAPI21(c);
 
 			android.webkit.CookieSyncManager.createInstance(c).sync();
@@ -49,7 +49,7 @@ public class HigherAPILevelFunctions {
 
 			return webView;
 		}
-		else if (Build.VERSION.SDK_INT >= 19) {
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			CustomWebView.MyWebView webView = new CustomWebView.MyWebViewAPI19(c);
 
 			android.webkit.CookieSyncManager.createInstance(c).sync();
@@ -57,7 +57,7 @@ public class HigherAPILevelFunctions {
 
 			return webView;
 		}
-		else if (Build.VERSION.SDK_INT >= 17) {
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			CustomWebView.MyWebView webView = new CustomWebView.MyWebViewAPI17(c);
 
 			android.webkit.CookieSyncManager.createInstance(c).sync();
@@ -65,7 +65,7 @@ public class HigherAPILevelFunctions {
 
 			return webView;
 		}
-		else if (Build.VERSION.SDK_INT >= 11) {
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			CustomWebView.MyWebView webView = new CustomWebView.MyWebViewAPI11(c);
 
 			android.webkit.CookieSyncManager.createInstance(c).sync();

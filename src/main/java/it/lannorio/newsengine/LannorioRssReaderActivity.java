@@ -873,7 +873,7 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
         myWebChromeClient = new CustomWebChromeClient(this);
 
         // Progress bar of the webview
-        wvpb = (ProgressBar) findViewById(R.id.wvProgressBar);
+        wvpb = findViewById(R.id.wvProgressBar);
 
         timesBack = 0;
 
@@ -907,14 +907,14 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
         int maxDisplay = Math.max(metrics.widthPixels, metrics.heightPixels);
         state.maxImageSize = maxDisplay / 3;
 
-        vf = (ViewFlipper) findViewById(R.id.flipper);
-        coordinatorLayout2 = (CoordinatorLayout) findViewById(R.id.coordinatorLayout2);
-        relativeLayoutWV = (RelativeLayout) findViewById(R.id.relativeLayoutWV);
-        linearLayoutLV = (RelativeLayout) findViewById(R.id.linearLayoutLV);
+        vf = findViewById(R.id.flipper);
+        coordinatorLayout2 = findViewById(R.id.coordinatorLayout2);
+        relativeLayoutWV = findViewById(R.id.relativeLayoutWV);
+        linearLayoutLV = findViewById(R.id.linearLayoutLV);
 
         // Set the top and bottom android toolbars
-        toolbar1 = (Toolbar) findViewById(R.id.toolbar1);
-        toolbar2 = (Toolbar) findViewById(R.id.toolbar2);
+        toolbar1 = findViewById(R.id.toolbar1);
+        toolbar2 = findViewById(R.id.toolbar2);
 
         // Show back navigation arrow
         toolbar2.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
@@ -929,7 +929,7 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
         }
 
         // Setup drawer view
-        navDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        navDrawerLayout = findViewById(R.id.drawer_layout);
 
         // Setup hamburger menu / return arrow
         actionBarDrawerToggle = new ActionBarDrawerToggle(this, navDrawerLayout, R.string.app_name, R.string.app_name);
@@ -975,7 +975,7 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
 
 
         // Setup navigation view
-        navigation = (NavigationView) findViewById(R.id.navigation_view);
+        navigation = findViewById(R.id.navigation_view);
         navigation.setNavigationItemSelectedListener(this);
 
         // Show app web page only if the string is defined
@@ -1025,13 +1025,13 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
         new WebViewSetup(this, prefs).run();
 
         // The ViewPager containing the feeds
-        viewPager = (ViewPager) findViewById(R.id.viewflow);
-        tabs = (TabLayout) findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.viewflow);
+        tabs = findViewById(R.id.tabs);
         tabs.setupWithViewPager(viewPager);
         viewPager.addOnPageChangeListener(this);
 
-        fab_menu = (FloatingActionButton) findViewById(R.id.floatingActionButton);
-        if (android.os.Build.VERSION.SDK_INT < 21 && fab_menu != null) {
+        fab_menu = findViewById(R.id.floatingActionButton);
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP && fab_menu != null) {
             // Before Lollipop the floating action button is replaced by menu items
             CoordinatorLayout.LayoutParams fabLayout =
                     (CoordinatorLayout.LayoutParams) fab_menu.getLayoutParams();
@@ -1043,21 +1043,21 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
         }
 
         if (fab_menu != null) {
-            fab_font_plus = (FloatingActionButton) findViewById(R.id.fab_font_plus);
+            fab_font_plus = findViewById(R.id.fab_font_plus);
             fab_font_plus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     menuFontSizePlus();
                 }
             });
-            fab_font_minus = (FloatingActionButton) findViewById(R.id.fab_font_minus);
+            fab_font_minus = findViewById(R.id.fab_font_minus);
             fab_font_minus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     menuFontSizeMinus();
                 }
             });
-            fab_browser = (FloatingActionButton) findViewById(R.id.fab_browser);
+            fab_browser = findViewById(R.id.fab_browser);
             fab_browser.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1065,7 +1065,7 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
                     closeFABMenu();
                 }
             });
-            fab_share = (FloatingActionButton) findViewById(R.id.fab_share);
+            fab_share = findViewById(R.id.fab_share);
             fab_share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1073,9 +1073,9 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
                     closeFABMenu();
                 }
             });
-            fab_star = (FloatingActionButton) findViewById(R.id.fab_star);
-            fab_read_later = (FloatingActionButton) findViewById(R.id.fab_read_later);
-            fab_load_image = (FloatingActionButton) findViewById(R.id.fab_load_images);
+            fab_star = findViewById(R.id.fab_star);
+            fab_read_later = findViewById(R.id.fab_read_later);
+            fab_load_image = findViewById(R.id.fab_load_images);
             fab_load_image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1133,22 +1133,22 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
         }
 
         if (newsAdContainerView == null) {
-            newsAdContainerView = (ViewFlipper) findViewById(R.id.admob_newsfeed);
+            newsAdContainerView = findViewById(R.id.admob_newsfeed);
         }
         if (newsAdContainerViewPortrait == null) {
-            newsAdContainerViewPortrait = (RelativeLayout) findViewById(R.id.admob_newsfeed_portrait);
+            newsAdContainerViewPortrait = findViewById(R.id.admob_newsfeed_portrait);
         }
         if (newsAdContainerViewLandscape == null) {
-            newsAdContainerViewLandscape = (RelativeLayout) findViewById(R.id.admob_newsfeed_landscape);
+            newsAdContainerViewLandscape = findViewById(R.id.admob_newsfeed_landscape);
         }
         if (articleAdContainerView == null) {
-            articleAdContainerView = (ViewFlipper) findViewById(R.id.admob_article);
+            articleAdContainerView = findViewById(R.id.admob_article);
         }
         if (articleAdContainerViewPortrait == null) {
-            articleAdContainerViewPortrait = (RelativeLayout) findViewById(R.id.admob_article_portrait);
+            articleAdContainerViewPortrait = findViewById(R.id.admob_article_portrait);
         }
         if (articleAdContainerViewLandscape == null) {
-            articleAdContainerViewLandscape = (RelativeLayout) findViewById(R.id.admob_article_landscape);
+            articleAdContainerViewLandscape = findViewById(R.id.admob_article_landscape);
         }
         adsUIReady = true;
         // Start ads if possible
@@ -1465,7 +1465,7 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
                 // Reload news if feed source changed
-                if (Utils.isSet(resultCode, 4) && state != null && state.feeds != null) {
+                if (Utils.isSet(resultCode, Utils.RESULT_PREFERENCE_FEEDS_RELOAD) && state != null && state.feeds != null) {
                     ReadItemManager readItemManager = ReadItemManager.getInstance();
                     // Remove the listeners of the existing adapters
                     for (FeedInfo feed : state.feeds) {
@@ -1489,12 +1489,12 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
                 }
 
                 // Change ImagesLoading setting
-                if (Utils.isSet(resultCode, 2)) {
+                if (Utils.isSet(resultCode, Utils.RESULT_PREFERENCE_PREFS_RELOAD)) {
                     imagesLoad = prefs.getString("ImagesDownload", "Y");
                 }
 
 
-                if (Utils.isSet(resultCode, 32)) {
+                if (Utils.isSet(resultCode, Utils.RESULT_PREFERENCE_FONTS_CHANGE)) {
                     // Apply the selected typeface
                     String userSelectedTypeface =
                             prefs.getString("fontText", "L");
@@ -1521,13 +1521,13 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
                 }
 
                 // Reschedule the notifications
-                if (Utils.isSet(resultCode, 64)) {
+                if (Utils.isSet(resultCode, Utils.RESULT_PREFERENCE_NOTIFICATIONS)) {
                     Notifications.ensureNotificationJob(getApplicationContext());
                 }
 
                 // Recreate the activity so the new settings are applied
-                if (Utils.isSet(resultCode, 8) ||
-                        Utils.isSet(resultCode, 16)) {
+                if (Utils.isSet(resultCode, Utils.RESULT_PREFERENCE_ADS_RELOAD) ||
+                        Utils.isSet(resultCode, Utils.RESULT_PREFERENCE_RECREATE_UI)) {
 
                     if (mAdsImpl != null) {
                         mAdsImpl.readAdModel();
@@ -1795,9 +1795,7 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
                 }
             }
         } else if (id == R.id.nav_settings) {
-            Intent intent = null;
-
-            intent = new Intent(this, PrefsFragmentActivity.class);
+            Intent intent = new Intent(this, PrefsFragmentActivity.class);
             startActivityForResult(intent, 5);
 
         } else if (id == R.id.nav_changelog) {
@@ -1920,8 +1918,7 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
                 return true;
 
             case MENU_SETTINGS:
-                Intent intent = null;
-                intent = new Intent(this, PrefsFragmentActivity.class);
+                Intent intent = new Intent(this, PrefsFragmentActivity.class);
                 startActivityForResult(intent, 5);
                 break;
 
@@ -1985,7 +1982,7 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
 
                 final AlertDialog alert = builder.create();
 
-                ListView feedList = (ListView) view.findViewById(R.id.feedlist);
+                ListView feedList = view.findViewById(R.id.feedlist);
                 feedList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> av, View v, int position, long id) {
@@ -2587,7 +2584,7 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
             View pageContainedPagerLayout = viewPager.findViewWithTag(viewPager.getCurrentItem());
 
             if (pageContainedPagerLayout != null) {
-                ProgressBar pg = (ProgressBar) pageContainedPagerLayout.findViewById(R.id.progressBar);
+                ProgressBar pg = pageContainedPagerLayout.findViewById(R.id.progressBar);
 
                 if (pg != null) {
                     pg.setVisibility(View.VISIBLE);
@@ -2604,7 +2601,7 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
     public void setFeed(int idx) {
 
         // If the viewPager has the tag trigger here
-        ViewGroup g = (ViewGroup) viewPager.findViewWithTag(idx);
+        ViewGroup g = viewPager.findViewWithTag(idx);
 
         updateFeedView(g, idx);
     }
@@ -3275,10 +3272,10 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
     public void updateFeedView(ViewGroup g, final int idx) {
 
         if (g != null) {
-            RecyclerView list = (RecyclerView) g.findViewById(R.id.list);
-            ProgressBar pg = (ProgressBar) g.findViewById(R.id.progressBar);
+            RecyclerView list = g.findViewById(R.id.list);
+            ProgressBar pg = g.findViewById(R.id.progressBar);
 
-            TextView emptyText = (TextView) g.findViewById(R.id.textLabel);
+            TextView emptyText = g.findViewById(R.id.textLabel);
 
             boolean no_connection_error = Utils.isNetworkUnavailable(this);
 

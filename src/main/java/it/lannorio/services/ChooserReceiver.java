@@ -26,7 +26,7 @@ public class ChooserReceiver extends BroadcastReceiver {
         Log.d("AMPL", "ChooserReceiver called");
         // EXTRA_CHOSEN_COMPONENT, read below, is only delivered from API 22 on, so older devices
         // report nothing.
-        if (Build.VERSION.SDK_INT < 22) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) return;
         if (MobileServices.isAmplitudeEnabled()) {
             JSONObject jObj = new JSONObject();
             try {

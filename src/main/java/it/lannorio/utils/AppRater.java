@@ -26,7 +26,7 @@ public class AppRater {
     private static String APP_PNAME;
 
     public static void app_launched(Context mContext, String app_title) {
-        SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         // Set by the Never and Now buttons. After that, launches are no longer counted.
         if (prefs.getBoolean("dontshowagain", false)) {
             return;
@@ -73,7 +73,7 @@ public class AppRater {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        SharedPreferences.Editor editor = mContext.getSharedPreferences("apprater", 0).edit();
+                        SharedPreferences.Editor editor = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE).edit();
 
                         if (editor != null) {
                             editor.putBoolean("dontshowagain", true);
@@ -100,7 +100,7 @@ public class AppRater {
                         // Resetting the count to 7, against a threshold of 10, brings the dialog
                         // back on the third following launch, since each launch adds one before
                         // the check.
-                        SharedPreferences.Editor editor = mContext.getSharedPreferences("apprater", 0).edit();
+                        SharedPreferences.Editor editor = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE).edit();
 
                         if (editor != null) {
                             editor.putLong("launch_count", DAYS_UNTIL_PROMPT); // change to prompt soon
@@ -124,7 +124,7 @@ public class AppRater {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        SharedPreferences.Editor editor = mContext.getSharedPreferences("apprater", 0).edit();
+                        SharedPreferences.Editor editor = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE).edit();
 
                         if (editor != null) {
                             editor.putBoolean("dontshowagain", true);

@@ -256,8 +256,7 @@ public class Utils {
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = ctx.getTheme();
         theme.resolveAttribute(attr, typedValue, true);
-        int color = typedValue.data;
-        return color;
+        return typedValue.data;
     }
 
     /**
