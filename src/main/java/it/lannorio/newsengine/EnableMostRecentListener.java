@@ -16,13 +16,13 @@ class EnableMostRecentListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, final int which) {
         // apply updates the in-memory preferences at once, so the restarted activity already reads
         // EnableMR as true.
-        this.prefs.edit().putBoolean("EnableMR", true).apply();
+        prefs.edit().putBoolean("EnableMR", true).apply();
         dialog.dismiss();
-        this.activity.finish();
+        activity.finish();
         // Zero transitions on both sides make relaunching with the same intent look like an
         // in-place reload.
-        this.activity.overridePendingTransition(0, 0);
-        this.activity.startActivity(this.activity.getIntent());
-        this.activity.overridePendingTransition(0, 0);
+        activity.overridePendingTransition(0, 0);
+        activity.startActivity(activity.getIntent());
+        activity.overridePendingTransition(0, 0);
     }
 }

@@ -15,10 +15,10 @@ class WebViewSetup implements Runnable {
 
     @Override
     public void run() {
-        this.activity.createWebView(this.activity, this.activity.coordinatorLayout2);
-        Utils.checkCacheNeedsToBeCleared(this.prefs, this.activity, this.activity.wv);
+        activity.createWebView(activity, activity.coordinatorLayout2);
+        Utils.checkCacheNeedsToBeCleared(prefs, activity, activity.wv);
         // Counted down last, so whoever waits on latchWV resumes only after the web view exists
         // and the cache check has run.
-        this.activity.latchWV.countDown();
+        activity.latchWV.countDown();
     }
 }
