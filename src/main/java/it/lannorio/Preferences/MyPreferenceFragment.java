@@ -273,7 +273,7 @@ public class MyPreferenceFragment extends PreferenceFragmentCompat {
                 // Sets only the 4 bit of the host's prefsChanged mask and leaves the other bits
                 // alone, so repeated clicks change nothing. It is set before the activity starts,
                 // so the flag stays on even if the user backs out of it.
-                ctx.prefsChanged |= 4;
+                ctx.prefsChanged |= Utils.RESULT_PREFERENCE_FEEDS_RELOAD;
                 // All three feed screens use request code 5. onActivityResult ignores the request
                 // code and reacts only to result code 10, so any of them can report a reset.
                 startActivityForResult(new Intent(ctx, FeedsOrderActivity.class),5);
@@ -296,7 +296,7 @@ public class MyPreferenceFragment extends PreferenceFragmentCompat {
             addNewsSource.setOnPreferenceClickListener(new androidx.preference.Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(androidx.preference.Preference preference) {
-                    ctx.prefsChanged |= 4;
+                    ctx.prefsChanged |= Utils.RESULT_PREFERENCE_FEEDS_RELOAD;
                     startActivityForResult(new Intent(ctx, CountryFeedListActivity.class),5);
                     if(MobileServices.isAmplitudeEnabled()) {
                         try {
@@ -317,7 +317,7 @@ public class MyPreferenceFragment extends PreferenceFragmentCompat {
             changeLanguage.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    ctx.prefsChanged |= 4;
+                    ctx.prefsChanged |= Utils.RESULT_PREFERENCE_FEEDS_RELOAD;
                     // Build and send an event when the change of language is done via preferences
                     if (MobileServices.isAmplitudeEnabled()) {
                         try {
@@ -383,7 +383,7 @@ public class MyPreferenceFragment extends PreferenceFragmentCompat {
                             {
                                 public void onClick(DialogInterface dialog, int which) {
                                     //Reset to the first country
-                                    ctx.prefsChanged |= 4;
+                                    ctx.prefsChanged |= Utils.RESULT_PREFERENCE_FEEDS_RELOAD;
                                     FeedSettings mSettings = new FeedSettings(ctx);
                                     // Settings are read again when the user confirms. The reset
                                     // always targets the first country in that list, and the
@@ -460,7 +460,7 @@ public class MyPreferenceFragment extends PreferenceFragmentCompat {
         // Runs on every creation of the screen. Whenever the host already has a country code, the
         // feeds are flagged as changed even if nothing is edited.
         if(ctx.actualCountryCode != null) {
-            ctx.prefsChanged |= 4;
+            ctx.prefsChanged |= Utils.RESULT_PREFERENCE_FEEDS_RELOAD;
         }
 
         // If it is necessary to send a log to the dev
@@ -485,7 +485,7 @@ public class MyPreferenceFragment extends PreferenceFragmentCompat {
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
                         {
                             public void onClick(DialogInterface dialog, int which) {
-                                ctx.prefsChanged |= 4;
+                                ctx.prefsChanged |= Utils.RESULT_PREFERENCE_FEEDS_RELOAD;
                                 // The WebView is built from the activity context inside a dialog
                                 // callback, which runs on the main thread as WebView requires.
                                 WebView w = new WebView(ctx);

@@ -534,32 +534,32 @@ public class PrefsFragmentActivity extends AppCompatActivity
         switch (key) {
             case "AdModel":
                 MyLog.d("preferences","AdModel changed");
-                prefsChanged=prefsChanged | 0x8;
+                prefsChanged=prefsChanged | Utils.RESULT_PREFERENCE_ADS_RELOAD;
                 break;
             case "FullScreen":
             case "appTheme":
-                prefsChanged=prefsChanged | 0x10;
+                prefsChanged=prefsChanged | Utils.RESULT_PREFERENCE_RECREATE_UI;
                 break;
             case "appColorTheme":
-                prefsChanged=prefsChanged | 0x10;
+                prefsChanged=prefsChanged | Utils.RESULT_PREFERENCE_RECREATE_UI;
                 // recreate() rebuilds the activity so the new colour theme applies here at once.
                 // prefsChanged survives this because onSaveInstanceState stores it and onCreate
                 // restores it.
                 recreate();
                 break;
             case "fontText":
-                prefsChanged=prefsChanged | 0x20;
-                prefsChanged=prefsChanged | 0x10;
+                prefsChanged=prefsChanged | Utils.RESULT_PREFERENCE_FONTS_CHANGE;
+                prefsChanged=prefsChanged | Utils.RESULT_PREFERENCE_RECREATE_UI;
                 break;
             case "NotificationSetting":
-                prefsChanged=prefsChanged | 0x40;
+                prefsChanged=prefsChanged | Utils.RESULT_PREFERENCE_NOTIFICATIONS;
                 break;
             case "ExitConfirmation":
             case "ImagesDownload":
-                prefsChanged=prefsChanged | 0x02;
+                prefsChanged=prefsChanged | Utils.RESULT_PREFERENCE_PREFS_RELOAD;
                 break;
             default:
-                prefsChanged=prefsChanged | 0x04;
+                prefsChanged=prefsChanged | Utils.RESULT_PREFERENCE_FEEDS_RELOAD;
         }
 
     }
