@@ -79,7 +79,6 @@ public class CrashWrapperApp extends Application {
                 while ((str = br.readLine()) != null) {
                     ls.add(str);
                 }
-                ls.size();
                 br.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
