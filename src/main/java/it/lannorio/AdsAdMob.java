@@ -75,8 +75,8 @@ public class AdsAdMob extends AdsManager {
      * Adaptive banners are sized from the width in dp for each orientation, so both widths are
      * worked out once here.
      */
-    public AdsAdMob(Activity activity, Handler handler, int startingPersArticleNum) {
-        super(activity, handler, startingPersArticleNum);
+    public AdsAdMob(Activity activity, Handler handler, int consentLevel) {
+        super(activity, handler, consentLevel);
         this.mActivity = activity;
 
         Display display = activity.getWindowManager().getDefaultDisplay();

@@ -150,9 +150,9 @@ public class MobileServices {
     return ourInstance;
   }
 
-  public static AdsManager getAdsManager(LannorioRssReaderActivity home, Handler adsJobHandler, int minimumTime) {
+  public static AdsManager getAdsManager(LannorioRssReaderActivity home, Handler adsJobHandler, int consentLevel) {
    // Each call builds a new AdMob manager and shares no state with earlier ones.
-   return  new AdsAdMob(home, adsJobHandler, minimumTime);
+   return  new AdsAdMob(home, adsJobHandler, consentLevel);
   }
 
   public static GDPRSetup getGDPRSetup(Context context){
