@@ -224,7 +224,7 @@ public class AdsAdMob extends AdsManager {
         }
         // Any consent level other than 2 asks for non-personalized ads ("npa" = "1"). Level 2 is
         // the only one that uses the Pers ad unit IDs.
-        if (consentLevel != 2) {
+        if (consentLevel != ADS_PERSONALIZED) {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
             builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
@@ -311,7 +311,7 @@ public class AdsAdMob extends AdsManager {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         final int articles = prefs.getInt("prefNumArticleRead", 0);
         String adUnitId = null;
-        if (consentLevel == 2) {
+        if (consentLevel == ADS_PERSONALIZED) {
             if (pers_starting > 0) {
                 if (pers_rest_AdId != null && !pers_rest_AdId.isEmpty() && (articles >= pers_starting)) {
                     adUnitId = pers_rest_AdId;
@@ -436,7 +436,7 @@ public class AdsAdMob extends AdsManager {
         if (oneADayInterstitialAd == null) {
             if (!oneADayInterstitialReloading) {
                 String adUnitId = "";
-                if (consentLevel == 2) {
+                if (consentLevel == ADS_PERSONALIZED) {
                     adUnitId = activity.getString(R.string.AdMobOneADayMediationPersID);
                 } else {
                     adUnitId = activity.getString(R.string.AdMobOneADayMediationNonPersID);
@@ -480,7 +480,7 @@ public class AdsAdMob extends AdsManager {
     public void loadNewsAdView(final Configuration config, final int orientation, boolean sdkResize) {
         resizeNewsAdContainerView(config, orientation);
         AdView newsAdView = new AdView(activity);
-        if (consentLevel == 2) {
+        if (consentLevel == ADS_PERSONALIZED) {
             newsAdView.setAdUnitId(mActivity.getString(R.string.AdMobMediationPersID));
         } else {
             newsAdView.setAdUnitId(mActivity.getString(R.string.AdMobMediationNonPersID));
@@ -683,7 +683,7 @@ public class AdsAdMob extends AdsManager {
      */
     @Override
     public void notifyPersonalizedAdsUrl() {
-        if (consentLevel == 2 && trackedUrl != null) {
+        if (consentLevel == ADS_PERSONALIZED && trackedUrl != null) {
             if (newsAdViewPortrait != null || newsAdViewLandscape != null) {
                 AdRequest.Builder builder = new AdRequest.Builder();
                 if (trackedUrl.toLowerCase(Locale.US).startsWith("http")) {

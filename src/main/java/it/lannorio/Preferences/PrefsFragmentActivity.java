@@ -198,7 +198,7 @@ public class PrefsFragmentActivity extends AppCompatActivity
      * A subclass of the {@link PreferenceFragment} shows settings for
      * general chores. This fragment is for Honeycomb and newer devices.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public class GeneralPreferenceFragment extends androidx.preference.PreferenceFragmentCompat {
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {

@@ -176,7 +176,7 @@ public class FeedRunnable implements Runnable {
         // one-time message sending.
     	Message msg = new Message();
     	// The receiver tells this result apart by what = 169.
-    	msg.what = 169;
+    	msg.what = LannorioRssReaderActivity.MESSAGE_FEED_DATA;
     	msg.obj = data;
     	handler.sendMessage(msg);
 		

@@ -8,17 +8,17 @@ import android.webkit.WebView;
 
 public class HigherAPILevelFunctions {
 
-	@TargetApi(5)
+	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	public static void setWebViewDatabasePath(WebView webView, Context context) {
 		webView.getSettings().setDatabasePath(context.getDir("databases", Context.MODE_PRIVATE).getPath());
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void onPauseWebView(WebView webView) {
 		webView.onPause();
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void onResumeWebView(WebView webView) {
 		webView.onResume();
 	}

@@ -560,7 +560,7 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
     }
 
     public View getSnackBarAnchor() {
-        if (status == 1) {
+        if (status == STATE_ITEM_VISIBLE) {
             return articleAdContainerView;
         } else {
             return newsAdContainerView;
@@ -833,7 +833,7 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
 
             if (hwAccelDefault) {
                 // Hardware acceleration flag
-                fi.addFlag(4);
+                fi.addFlag(FeedInfo.FLAG_HW_ACCEL);
             }
 
             state.feeds.add(fi);
@@ -2868,14 +2868,14 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
             mAdsImpl.onPause();
             lifeCycleListeners.remove(mAdsImpl);
         }
-        adStatus = 1;
+        adStatus = AdsManager.ADS_NON_PERSONALIZED;
         ConsentInformation.getInstance(this).
                 setConsentStatus(ConsentStatus.NON_PERSONALIZED);
         Globals globals = Globals.getInstance();
         globals.waitApplovinInitDone();
         globals.waitMobileAdsInitDone();
         mAdsImpl = MobileServices.getAdsManager(this,
-                mUIThreadHandler, 1);
+                mUIThreadHandler, AdsManager.ADS_NON_PERSONALIZED);
         MobileServices.gotConsent(this, false);
         MyLog.d("GDPR", "onConsentInfoUpdate start NON_PERSONALIZED");
         MobileServices.getInstance(this).AnalyticsLogEvent(this, "Start_Ads_Non_Pers", null);
@@ -2892,13 +2892,13 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
             mAdsImpl.onPause();
             lifeCycleListeners.remove(mAdsImpl);
         }
-        adStatus = 2;
+        adStatus = AdsManager.ADS_PERSONALIZED;
         ConsentInformation.getInstance(this).
                 setConsentStatus(ConsentStatus.PERSONALIZED);
         Globals globals = Globals.getInstance();
         globals.waitApplovinInitDone();
         globals.waitMobileAdsInitDone();
-        mAdsImpl = MobileServices.getAdsManager(this, mUIThreadHandler, 2);
+        mAdsImpl = MobileServices.getAdsManager(this, mUIThreadHandler, AdsManager.ADS_PERSONALIZED);
         MobileServices.gotConsent(this, true);
         MyLog.d("GDPR", "onConsentInfoUpdate start PERSONALIZED");
 
@@ -2954,7 +2954,7 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
         }
         selectedArticle = ni;
         navigatedAway = false;
-        if (adStatus == 2) {
+        if (adStatus == AdsManager.ADS_PERSONALIZED) {
             mAdsImpl.trackUrl(ni.link, ni.date);
         }
 
@@ -3025,7 +3025,7 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
             if (hwAccelDisabled) {
                 wv.setHwAccel(false);
                 MyLog.d("HWACCEL", "Disabled for preferences");
-            } else if (state.feeds.get(feedIdx).hasFlag(4) ||
+            } else if (state.feeds.get(feedIdx).hasFlag(FeedInfo.FLAG_HW_ACCEL) ||
                     getResources().getBoolean(R.bool.defaultHWAccel)) {
                 wv.setHwAccel(true);
 
@@ -3085,7 +3085,7 @@ public class LannorioRssReaderActivity extends AppCompatActivity implements com.
             currentContent = null;
 
             // Feeds flagged for the fake agent use a mobile user agent
-            if (feedIdx > -1 && state.feeds.get(feedIdx).hasFlag(1)) {
+            if (feedIdx > -1 && state.feeds.get(feedIdx).hasFlag(FeedInfo.FLAG_FAKE_AGENT)) {
                 wv.getSettings().setUserAgentString(
                         "Mozilla/5.0 (Linux; U; Android 2.0; en-us; Droid Build/ESD20) AppleWebKit/530.17 (KHTML, like Gecko) Version/4.0 Mobile Safari/530.17"
                 );
