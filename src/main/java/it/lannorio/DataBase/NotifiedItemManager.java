@@ -36,14 +36,14 @@ public class NotifiedItemManager {
         return isNotified(newsItem.link);
     }
 
-    public boolean isNotified(String s) {
+    public boolean isNotified(String url) {
         Realm realm = ReadItemModel.getReadItemRealm();
         if (realm!=null) {
-            NotifiedItemModel ritem = realm.where(NotifiedItemModel.class).equalTo("url", s).findFirst();
+            NotifiedItemModel ritem = realm.where(NotifiedItemModel.class).equalTo("url", url).findFirst();
             realm.close();
             return (ritem != null);
         }
-        return notifiedItems != null && notifiedItems.contains(s);
+        return notifiedItems != null && notifiedItems.contains(url);
     }
 
     public void saveNotifiedItem(NewsItem newsItem) {

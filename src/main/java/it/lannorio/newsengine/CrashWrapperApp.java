@@ -138,13 +138,13 @@ public class CrashWrapperApp extends Application {
 		// inizializzo GDPR
 		com.michaelflisar.gdprdialog.GDPR.getInstance().init(this).initLogger(new com.michaelflisar.gdprdialog.GDPR.ILogger() {
 			@Override
-			public void debug(String s, String s1) {
-				MyLog.d(String.format("GDPR [%s]", s), s1);
+			public void debug(String tag, String message) {
+				MyLog.d(String.format("GDPR [%s]", tag), message);
 			}
 
 			@Override
-			public void error(String s, String s1, Throwable throwable) {
-				MyLog.e(String.format("GDPR [%s]", s), s1, throwable);
+			public void error(String tag, String message, Throwable throwable) {
+				MyLog.e(String.format("GDPR [%s]", tag), message, throwable);
 			}
 		});
 

@@ -147,9 +147,9 @@ public class Notifications
      * Returns 0 when the preference is missing or not an integer. Negative values are passed on
      * and make setupWorkmanagerJob schedule nothing.
      */
-    public static int getNot(Context my) {
+    public static int getNot(Context context) {
         SharedPreferences prefs =
-                PreferenceManager.getDefaultSharedPreferences(my);
+                PreferenceManager.getDefaultSharedPreferences(context);
         int not = 0;
         
         try {
@@ -264,24 +264,24 @@ public class Notifications
      * Records the item as notified before anything is shown, so it is not offered again even when
      * no notification ends up being posted.
      */
-    public static void sendNotification(final Context context, final NewsItem s, final long timestamp) {
+    public static void sendNotification(final Context context, final NewsItem newsItem, final long timestamp) {
         // Save notification Item
-        NotifiedItemManager.getInstance().saveNotifiedItem(s);
-        MyLog.d_always("NotificationJob","sendNotification " + s.link);
+        NotifiedItemManager.getInstance().saveNotifiedItem(newsItem);
+        MyLog.d_always("NotificationJob","sendNotification " + newsItem.link);
         Intent intent = new Intent(context, LannorioRssReaderActivity.class);
         // Using the link as the action keeps intents for different articles distinct, so their
         // pending intents are not merged.
-        intent.setAction(s.link);
-        intent.putExtra("link", s.link);
-        intent.putExtra("title", s.title);
-        intent.putExtra("newsfeed", s.newsfeed);
+        intent.setAction(newsItem.link);
+        intent.putExtra("link", newsItem.link);
+        intent.putExtra("title", newsItem.title);
+        intent.putExtra("newsfeed", newsItem.newsfeed);
         intent.putExtra("ts", timestamp);
 
-        if (s.nfname!= null && !s.nfname.isEmpty())
-            intent.putExtra("nfname", s.nfname);
+        if (newsItem.nfname!= null && !newsItem.nfname.isEmpty())
+            intent.putExtra("nfname", newsItem.nfname);
 
-        if (s.mlink != null)
-            intent.putExtra("mlink", s.mlink);
+        if (newsItem.mlink != null)
+            intent.putExtra("mlink", newsItem.mlink);
         intent.putExtra("SOURCE","notification");
         PendingIntent pendingIntent = null, pendingIntentCancel;
 
@@ -299,11 +299,11 @@ public class Notifications
         // The cancel intent uses request code 0, so the timestamp in its action is what keeps one
         // notification's cancel intent apart from another's.
         intent.setAction("Cancel: " + timestamp);
-        intent.putExtra("title", s.title);
-        intent.putExtra("link", s.link);
-        intent.putExtra("newsfeed", s.newsfeed);
-        if (s.nfname!= null && !s.nfname.isEmpty())
-            intent.putExtra("nfname", s.nfname);
+        intent.putExtra("title", newsItem.title);
+        intent.putExtra("link", newsItem.link);
+        intent.putExtra("newsfeed", newsItem.newsfeed);
+        if (newsItem.nfname!= null && !newsItem.nfname.isEmpty())
+            intent.putExtra("nfname", newsItem.nfname);
         pendingIntentCancel = PendingIntent.getService(context, 0, intent, flags);
 
         // Sets an ID for the notification, so it can be updated
@@ -328,14 +328,14 @@ public class Notifications
             }
         }
         String contentTitle;
-        if (s.nfname != null && !s.nfname.isEmpty())
-            contentTitle = s.nfname;
+        if (newsItem.nfname != null && !newsItem.nfname.isEmpty())
+            contentTitle = newsItem.nfname;
         else
-            contentTitle = s.title.toString();
+            contentTitle = newsItem.title.toString();
 
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(context, "popular_article").setSmallIcon(R.drawable.ic_notification)
-                            .setContentTitle(contentTitle).setContentText(s.title).setAutoCancel(true)
+                            .setContentTitle(contentTitle).setContentText(newsItem.title).setAutoCancel(true)
                             .setContentIntent(pendingIntent).setDeleteIntent(pendingIntentCancel).setColor(ContextCompat.getColor(context, bg_color));
 
         final String finalContentTitle = contentTitle;
@@ -350,11 +350,11 @@ public class Notifications
             // Only http and https images are fetched. The notification is then posted from the
             // request callback and the method returns at once; a URL the request builder rejects
             // falls through to the plain notification below.
-            if (s.img!=null && (s.img.startsWith("http://") || s.img.startsWith("https://"))) {
+            if (newsItem.img!=null && (newsItem.img.startsWith("http://") || newsItem.img.startsWith("https://"))) {
                 Request request = null;
                 try {
                     request = new Request.Builder()
-                            .url(s.img)
+                            .url(newsItem.img)
                             .build();
                 } catch (Exception e) {
                     MyLog.e("Notifications", "Img url error ", e);
@@ -373,12 +373,12 @@ public class Notifications
                                         } catch (Exception se) {
                                             MyLog.d_always("Catched excp", se.toString());
                                         }
-                                        mBuilder.setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(finalContentTitle).bigText(s.title));
+                                        mBuilder.setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(finalContentTitle).bigText(newsItem.title));
                                         mNotifyMgr.notify(mNotificationId, mBuilder.build());
                                         if (MobileServices.isAmplitudeEnabled()) {
                                             JSONObject eventProperties = new JSONObject();
                                             try {
-                                                eventProperties.put("notification", s.title);
+                                                eventProperties.put("notification", newsItem.title);
                                                 MobileServices.sendAmplitudeEvent("notification:shown", eventProperties, true);
                                             } catch (NullPointerException | JSONException npe) {
                                                 npe.printStackTrace();
@@ -414,14 +414,14 @@ public class Notifications
                                             } catch (Exception e) {
                                                 MyLog.d_always("Catched excp", e.toString());
                                             }
-                                            mBuilder.setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(finalContentTitle).bigText(s.title));
+                                            mBuilder.setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(finalContentTitle).bigText(newsItem.title));
                                         }
                                     response.close();
                                     mNotifyMgr.notify(mNotificationId, mBuilder.build());
                                     if (MobileServices.isAmplitudeEnabled()) {
                                         JSONObject eventProperties = new JSONObject();
                                         try {
-                                            eventProperties.put("notification", s.title);
+                                            eventProperties.put("notification", newsItem.title);
                                             MobileServices.sendAmplitudeEvent("notification:shown", eventProperties, true);
                                         } catch (NullPointerException | JSONException npe) {
                                             npe.printStackTrace();
@@ -434,12 +434,12 @@ public class Notifications
                 }
             }
                 mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-                mBuilder.setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(contentTitle).bigText(s.title));
+                mBuilder.setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(contentTitle).bigText(newsItem.title));
                 mNotifyMgr.notify(mNotificationId, mBuilder.build());
                 if (MobileServices.isAmplitudeEnabled()) {
                     JSONObject eventProperties = new JSONObject();
                     try {
-                        eventProperties.put("notification", s.title);
+                        eventProperties.put("notification", newsItem.title);
                         MobileServices.sendAmplitudeEvent("notification:shown", eventProperties, true);
                     } catch (NullPointerException | JSONException npe) {
                         npe.printStackTrace();
